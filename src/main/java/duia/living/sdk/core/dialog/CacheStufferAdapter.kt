@@ -1,0 +1,17 @@
+package duia.living.sdk.core.dialog
+
+import danmaku.Danmaku
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer
+
+class CacheStufferAdapter : BaseCacheStuffer.Proxy() {
+    /**
+     * Both hooks do nothing; this proxy keeps no per-item state.
+     */
+    override fun prepareDrawing(danmaku: Danmaku, fromWorker: Boolean) {
+        // 无需预处理
+    }
+
+    override fun releaseResource(danmaku: Danmaku) {
+        // 无需释放资源
+    }
+}
