@@ -42,8 +42,8 @@ class LoginNSendCodeDialog :BaseDialogHelper(),BaseView{
           view.findViewById<View>(R.id.cl_send_layout).setBackground(DeviceUtils.createRoundBackground(8,0,R.color.cl_ffffff,R.color.cl_ffffff ))
          var tv_voicesend=view.findViewById<TextView>(R.id.tv_voicesend)
         var  tv_msgsend=view.findViewById<TextView>(R.id.tv_msgsend)
-        ClickListenerHelper.setClick(tv_msgsend,this)
-        ClickListenerHelper.setClick(tv_voicesend,this)
+        ClickListenerHelper.setClickListener(tv_msgsend,this)
+        ClickListenerHelper.setClickListener(tv_voicesend,this)
 
 
 

@@ -90,8 +90,8 @@ class LoginPrivacyDialog : BaseDialogHelper(), BaseView {
             "<font color=\"#757575\">为了更好地保障您的合法权益，请您阅读并同意<font color=\"#FF9800\"><a href=\"https://list.provider.example/userAgreement\">用户注册协议</a ></font><font color=\"#FF9800\">、</font><font color=\"#FF9800\"><a href=\"https://list.provider.example/policy\">隐私条款</a ></font>                  </font>"
         )
 
-        ClickListenerHelper.setClick(tv_privacy_agree, this)
-        ClickListenerHelper.setClick(tv_privacy_unagree, this)
+        ClickListenerHelper.setClickListener(tv_privacy_agree, this)
+        ClickListenerHelper.setClickListener(tv_privacy_unagree, this)
     }
 
     /**

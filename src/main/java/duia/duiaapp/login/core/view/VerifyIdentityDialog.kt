@@ -12,10 +12,10 @@ import com.evdanix.tool_core.net.BaseObserver
 import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
 import duia.duiaapp.login.R
-import duia.duiaapp.login.core.constant.Constants
+import config.AppConfigHelper
 import duia.duiaapp.login.core.helper.CaptchaValidateHelper
 import duia.duiaapp.login.core.helper.LoginConfigHelper
-import duia.duiaapp.login.core.helper.LoginUserInfoHelper
+import appinfo.AccountInfo
 import duia.duiaapp.login.core.model.UserInfoEntity
 import net.DeviceUtils
 import torsano.WauthApi
@@ -44,33 +44,33 @@ class VerifyIdentityDialog(context: Activity) : android.app.Dialog(context) {
         // More than 20 characters is refused locally and no request is sent. Exactly 20 is
         // allowed.
         if(mInput?.text.toString().length >20){
-            ToastHelper.show("请输入小于20位的密码")
+            ToastHelper.showToast("请输入小于20位的密码")
             return
         }
         // The stored mobile number and the typed password are both passed through
         // DeviceUtils.encrypt with the same key string.
         ServiceGenerator.getService(WauthApi::class.java).verifyPassword(
             DeviceUtils.encrypt(
-                LoginUserInfoHelper.getInstance().userMobile,
+                AccountInfo.getMobile(),
                 "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAMG83UpdJeDHk5P3hlyrdqlKgB+nHlLxFps75oDnHqscqb8Y/ChIGJYH5hzP8mVyyLcMALg175LiGRT0/EAQ318CAwEAAQ=="
             ),
             1, DeviceUtils.encrypt(
                 mInput?.text.toString(),
                 "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAMG83UpdJeDHk5P3hlyrdqlKgB+nHlLxFps75oDnHqscqb8Y/ChIGJYH5hzP8mVyyLcMALg175LiGRT0/EAQ318CAwEAAQ=="
             ),
-            Constants.getAPPTYPE(), LoginConfigHelper.initAndGetUniqueId(), 2
+            AppConfigHelper.getInstance().getAppType(), LoginConfigHelper.initAndGetUniqueId(), 2
         )
             .compose(RxSchedulers.compose<UserInfoEntity>())
             .subscribe(object : BaseObserver<UserInfoEntity>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    ToastHelper.show("验证失败")
+                    ToastHelper.showToast("验证失败")
                     mWrongCount++;
                 }
 
                 override fun onException(model: BaseModel<*>) {
                     super.onException(model)
-                    ToastHelper.show("密码错误")
+                    ToastHelper.showToast("密码错误")
                     mWrongCount++;
                 }
 
@@ -97,7 +97,7 @@ class VerifyIdentityDialog(context: Activity) : android.app.Dialog(context) {
                             mActivity
                         ) { verifyIdentity() }
                 } else {
-                    ToastHelper.show("请检查网络状态");
+                    ToastHelper.showToast("请检查网络状态");
                 }
             } else {
                 verifyIdentity()
@@ -112,7 +112,7 @@ class VerifyIdentityDialog(context: Activity) : android.app.Dialog(context) {
         mButton = findViewById(R.id.login_dialog_verify_identity_btn)
         val account = findViewById<AppCompatTextView>(R.id.login_dialog_verify_identity_account)
         account?.text =
-            "验证账号：" + DeviceUtils.maskPhone(LoginUserInfoHelper.getInstance().userMobile)
+            "验证账号：" + DeviceUtils.formatPhone(AccountInfo.getMobile())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -24,13 +24,13 @@ import duia.duiaapp.login.core.util.CountDownTimerUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import va.BaseView
+import com.evdanix.tool_core.base.BaseView
 
-import ya.DeviceUtils
+import net.DeviceUtils
 
-import ym.ForgetPwdPresenter
-import ym.PwdChangedEvent
-import ym.ForgetPwdView
+import forgetpwd.ForgetPwdPresenter
+import forgetpwd.PwdChangedEvent
+import forgetpwd.ForgetPwdView
 
 /**
  * 忘记密码
@@ -183,7 +183,7 @@ class LoginForgetPasswordActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwd
             if (time > 0 && SpConfigTool.retrieve() != null
                     && !TextUtils.isEmpty(SpConfigTool.retrieve())) {
                 val retrieve = SpConfigTool.retrieve()
-                if (phoneEditText.text.toString() != retrieve) {
+                if (getPhone() != retrieve) {
                     presenter.sendVerifyCode(1)
                     return
                 } else {
@@ -199,7 +199,7 @@ class LoginForgetPasswordActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwd
         } else {
             toastMsg = AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork)
         }
-        ToastHelper.show(toastMsg)
+        ToastHelper.showToast(toastMsg)
     }
 
     override fun onClick(v: View?) {
@@ -210,15 +210,15 @@ class LoginForgetPasswordActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwd
      * 接收短信验证码发送成功之后的回调
      * @param codeType 1短信验证码 2语音验证码
      */
-    override fun onVerifyCodeSent(openId: String?, codeType: Int) {
+    override fun onCodeSent(openId: String?, codeType: Int) {
         when (codeType) {
             1 //短信验证
             -> {
-                ToastHelper.show(AppContextHolder.getContext().getString(R.string.toast_d_sucessToObtainVCode))
+                ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_sucessToObtainVCode))
             }
             2//语言验证
             -> {
-                ToastHelper.show(AppContextHolder.getContext().getString(R.string.toast_d_sucessVoiceCode))
+                ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_sucessVoiceCode))
             }
         }
         // The 60-second countdown, openId and time are stored here because onVerifyCodeClick reads
@@ -237,7 +237,7 @@ class LoginForgetPasswordActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwd
     /**
      * 获取手机号码
      */
-    override fun getPhoneNumber() = phoneEditText.text.toString().replace("\\s".toRegex(), "")
+    override fun getPhone() = phoneEditText.text.toString().replace("\\s".toRegex(), "")
 
     override fun onError() {
 

@@ -16,14 +16,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.evdanix.tool_core.base.basemvp.MvpActivity
 import com.evdanix.tool_core.helper.AppContextHolder
-import com.evdanix.tool_core.helper.EventHelper
-import com.evdanix.tool_core.helper.LoginCodeCache
+import org.greenrobot.eventbus.EventBus
+import com.evdanix.tool_core.helper.SpConfigTool
 import com.evdanix.tool_core.helper.ToastHelper
 import duia.duiaapp.login.R
 import duia.duiaapp.login.core.util.CountDownTimerUtil
 import duia.duiaapp.login.core.view.LoginNSendCodeDialog
 import net.DeviceUtils
-import base.BaseView
+import com.evdanix.tool_core.base.BaseView
 import forgetpwd.ForgetPwdPresenter
 import forgetpwd.ForgetPwdView
 import forgetpwd.PwdChangedEvent
@@ -86,8 +86,8 @@ class LoginForgetPasswordDoneActivity : MvpActivity<ForgetPwdPresenter>(), Forge
         // The shared util and LoginCodeCache both get the 60-second window and the response; the
         // on-screen timer then restarts at 60.
         CountDownTimerUtil.Start(60)
-        LoginCodeCache.saveResponse(response)
-        LoginCodeCache.saveCountDownSeconds(60)
+        SpConfigTool.retrieveOpenID(response)
+        SpConfigTool.retrieveTime(60)
         startCountDown(60)
     }
 
@@ -129,7 +129,7 @@ class LoginForgetPasswordDoneActivity : MvpActivity<ForgetPwdPresenter>(), Forge
             // The when yields a toast message; only the valid-input branch returns early, so every
             // other branch ends in a toast.
             when {
-                !DeviceUtils.isNetworkConnected() -> AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork)
+                !DeviceUtils.isNetworkAvailable() -> AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork)
                 else -> {
                     DeviceUtils.hideSoftInput(this)
                     when {
@@ -215,7 +215,7 @@ class LoginForgetPasswordDoneActivity : MvpActivity<ForgetPwdPresenter>(), Forge
         // opens the SMS/voice dialog.
         tvCountDown.setOnClickListener {
             when {
-                !DeviceUtils.isNetworkConnected() -> ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
+                !DeviceUtils.isNetworkAvailable() -> ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
                 // From the second request on, the user chooses between SMS and voice code
                 sendCount >= 2 -> {
                     sendCount++
@@ -242,7 +242,7 @@ class LoginForgetPasswordDoneActivity : MvpActivity<ForgetPwdPresenter>(), Forge
     }
 
     override fun onError() {
-        TODO("Not yet implemented")
+
     }
 
     override fun createPresenter(view: BaseView?): ForgetPwdPresenter = ForgetPwdPresenter(this)
@@ -250,7 +250,7 @@ class LoginForgetPasswordDoneActivity : MvpActivity<ForgetPwdPresenter>(), Forge
     override fun onResetSuccess() {
         ToastHelper.showToast("修改密码成功")
         // PwdChangedEvent is posted before the screen closes.
-        EventHelper.post(PwdChangedEvent())
+        EventBus.getDefault().post(PwdChangedEvent())
         finish()
     }
 

@@ -12,19 +12,20 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import com.evdanix.tool_core.base.basemvp.MvpActivity
 import com.evdanix.tool_core.helper.AppContextHolder
-import com.evdanix.tool_core.helper.SendCodeCache
+import com.evdanix.tool_core.helper.SpConfigTool
 import com.evdanix.tool_core.helper.ToastHelper
 import com.kanyun.kace.b_2
 import com.kanyun.kace.g_2
 import duia.duiaapp.login.R
 import duia.duiaapp.login.core.util.CountDownTimerUtil
 import duia.duiaapp.login.core.view.LoginNSendCodeDialog
-import mvp.BaseView
+import com.evdanix.tool_core.base.BaseView
 import net.DeviceUtils
-import pwd.ForgetPwdPresenter
-import pwd.ForgetPwdView
+import forgetpwd.ForgetPwdPresenter
+import forgetpwd.ForgetPwdView
 
 class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
 
@@ -52,7 +53,7 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
         cancelCountDown()
         countDownTimer = object : CountDownTimer((seconds * 1000).toLong(), 1000L) {
             override fun onTick(millisUntilFinished: Long) {
-                countDownText.setTextColor(m.b_2.b(AppContextHolder.getContext(), R.color.cl_888A8B))
+                countDownText.setTextColor(ContextCompat.getColor(AppContextHolder.getContext(), R.color.cl_888A8B))
                 // Whole seconds left are shown, e.g. 59400 ms left gives "重新获取59s". The label
                 // stays unclickable until onFinish.
                 countDownText.text = "重新获取${millisUntilFinished / 1000}s"
@@ -61,7 +62,7 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
 
             override fun onFinish() {
                 countDownText.text = "重新获取"
-                countDownText.setTextColor(m.b_2.b(AppContextHolder.getContext(), R.color.cl_00c693))
+                countDownText.setTextColor(ContextCompat.getColor(AppContextHolder.getContext(), R.color.cl_00c693))
                 countDownText.isClickable = true
             }
         }
@@ -85,8 +86,8 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
             2 -> ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_sucessVoiceCode))
         }
         CountDownTimerUtil.Start(60)
-        SendCodeCache.setSendCodePhone(phone)
-        SendCodeCache.setSendCodeCountDown(60)
+        SpConfigTool.retrieveOpenID(phone)
+        SpConfigTool.retrieveTime(60)
         startCountDown(60)
     }
 
@@ -112,7 +113,7 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
     }
 
     override fun onError() {
-        TODO("Not yet implemented")
+
     }
 
     override fun getCreateViewLayoutId() = R.layout.activity_update_pwd
@@ -211,7 +212,7 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
             finish()
         }
         countDownText.setOnClickListener {
-            if (DeviceUtils.isNetworkConnected()) {
+            if (DeviceUtils.isNetworkAvailable()) {
                 // sendCount starts at 1, so the first two taps send an SMS code directly. From the
                 // third tap on, the dialog lets the user choose SMS or voice. The count grows in
                 // both branches.
@@ -229,13 +230,13 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
             }
         }
         doneButton.setOnClickListener {
-            if (DeviceUtils.isNetworkConnected()) {
+            if (DeviceUtils.isNetworkAvailable()) {
                 DeviceUtils.hideSoftInput(this)
                 val newPwd = newPwdInput.text.toString().trim()
 
                 // The trimmed password must be 8 to 20 characters and pass isValidPassword.
                 // Otherwise only a toast is shown and nothing is sent.
-                if (TextUtils.isEmpty(newPwd) || newPwd.length < 8 || newPwd.length > 20 || !DeviceUtils.isValidPassword(
+                if (TextUtils.isEmpty(newPwd) || newPwd.length < 8 || newPwd.length > 20 || !DeviceUtils.isPasswordValid(
                         newPwd
                     )
                 ) {
@@ -245,7 +246,7 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
                 } else {
                     // The phone comes from the "phone" extra and becomes "" when that extra is
                     // absent.
-                    getPresenter().updatePassword(getPhone(), newPwdInput.text.toString().trim(), verifyCodeInput.text.toString().trim())
+                    getPresenter().resetPassword(getPhone(), newPwdInput.text.toString().trim(), verifyCodeInput.text.toString().trim())
                 }
             } else {
                 ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
@@ -275,7 +276,7 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
         return ForgetPwdPresenter(this)
     }
 
-    override fun onPasswordUpdated() {
+    override fun onResetSuccess() {
         ToastHelper.showToast("修改密码成功")
         finish()
     }

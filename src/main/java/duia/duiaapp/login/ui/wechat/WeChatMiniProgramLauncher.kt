@@ -1,14 +1,15 @@
 package duia.duiaapp.login.ui.wechat
 
 import appinfo.AccountInfo
-import appinfo.AppConfig
+import appinfo.AppEnvHelper
 import appinfo.SkuInfo
+import appinfo.QbankUserHelper
 import com.evdanix.tool_core.helper.AppContextHolder
 import com.evdanix.tool_core.helper.ToastHelper
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import duia.duiaapp.login.core.constant.LoginConstants
+import config.AppConfigHelper
 import net.DeviceUtils
 
 class WeChatMiniProgramLauncher {
@@ -21,20 +22,20 @@ class WeChatMiniProgramLauncher {
      */
     fun launchMiniProgram() {
       val weChatAPI: IWXAPI = WXAPIFactory.createWXAPI(AppContextHolder.getContext(),
-          LoginConstants.WXOPENID)
+          AppConfigHelper.getInstance().getWxAppId())
       val req = WXLaunchMiniProgram.Req()
       req.userName = "YOUR_MINI_PROGRAM_ID"
       req.path =
         "guidance/guide/index?collegeId=" + SkuInfo.getCollegeId(AppContextHolder.getContext()) +
             "&userId=" + AccountInfo.getUserId() +
-            "&skuId=" + SkuInfo.getSkuId(AppContextHolder.getContext()) +
-            "&platform=1&appType=" + AppConfig.getAppType()
+            "&skuId=" + QbankUserHelper.getSkuId(AppContextHolder.getContext()) +
+            "&platform=1&appType=" + AppConfigHelper.getInstance().getAppType()
       // Only the "debug" environment toasts the built path, to check the query values.
-      if (DeviceUtils.isNotEmpty(AppConfig.getEnvironment()) && (AppConfig.getEnvironment() == "debug")) {
+      if (DeviceUtils.isNotEmpty(AppEnvHelper.getEnvName()) && (AppEnvHelper.getEnvName() == "debug")) {
         ToastHelper.showToast(req.path)
       }
       // Only app id 258546 opens the release build; every other id opens the preview build.
-      if (AppConfig.getAppId() == 258546) {
+      if (AppEnvHelper.getEnvCode() == 258546) {
         //正式
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
       } else {

@@ -23,7 +23,7 @@ import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.AppUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
@@ -57,7 +57,7 @@ import com.evdanix.tool_core.helper.PermissionHelper
 import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.net.BaseModel
 import com.evdanix.tool_core.net.MVPModelCallbacks
-import com.gyf.immersionbar.h_2
+import com.gyf.immersionbar.ImmersionBar
 import com.kanyun.kace.b_2
 import com.kanyun.kace.g_2
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -66,7 +66,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import config.AppConfigHelper
 import duia.duiaapp.login.core.helper.LoginUserInfoHelper
 import duia.duiaapp.login.ui.wechat.WeChatRemindActivity
-import kr.c_2
+import org.greenrobot.eventbus.EventBus
 import net.DeviceUtils
 import net.ImageUrlHelper
 import pay.clientZfb.paypost.creater.PayCreater
@@ -171,7 +171,7 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
         tv_money = view.findViewById(R.id.tv_money)
         iv_qiandao_pic = view.findViewById(R.id.iv_qiandao_pic)
         bar_view = view.findViewById(R.id.bar_view)
-        h_2.o0(this, bar_view)
+        ImmersionBar.setStatusBarView(this, bar_view)
         v_dot = view.findViewById(R.id.v_dot)
         llUnlock = rootView.findViewById<View>(R.id.ll_unlock)
         iv_xinren_pic = view.findViewById(R.id.iv_xinren_pic)
@@ -186,7 +186,7 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
         tv_collect_num.setTypeface(tfPro)
         tv_record_num.setTypeface(tfPro)
 
-        aqbank_setting_tv_version.text = d_2.d()
+        aqbank_setting_tv_version.text = AppUtils.getAppVersionName()
 
         //隐藏资产模块
         val string = OnlineConfigHelper.getInstance().getConfigParams(requireContext(),"isShowAsset")
@@ -407,7 +407,7 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
                 intent = Intent(activity, AQbankSettingActivity::class.java)
             }
             R.id.rl_feedback -> {
-                if (NetworkUtils.c()) {
+                if (NetworkUtils.isConnected()) {
                     FeedbackHelper.getInstance()
                         .openFeedback(activity, false)
                 } else {
@@ -471,7 +471,7 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
                     // Type 0 is sent with the module id. The collection branch below builds the
                     // same map.
                     params.put("type", 0)
-                    params.put("mId",QbankUserHelper.getModuleId(context, QbankUserHelper.getModuleId(context, QbankUserHelper.getSkuId(context))))
+                    params.put("mId",QbankUserHelper.getModuleId(context, QbankUserHelper.getSkuId(context)))
                     QbankTransferHelper.toWrongSet(params)
                     return
                 }
@@ -490,7 +490,7 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
                     params.put("type", 0)
                     params.put(
                         "mId",
-                        QbankUserHelper.getModuleId(context, QbankUserHelper.getModuleId(context, QbankUserHelper.getSkuId(context)))
+                        QbankUserHelper.getModuleId(context, QbankUserHelper.getSkuId(context))
                     )
                     QbankTransferHelper.toCollectSet(params)
                     return
@@ -513,7 +513,7 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
             }
             R.id.ll_ztk -> {
                 TabHelper.getInstance().setCurrentTab(1)
-                c_2.c().p(SelectTabEvent("tag_tab_course"))
+                EventBus.getDefault().post(SelectTabEvent("tag_tab_course"))
             }
             R.id.ll_download -> {
                 if (LoginUserInfoHelper.getInstance().isLogin) {
@@ -579,7 +579,7 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
                     // When the WeChat client check fails, the user gets a toast and the method
                     // returns before any dialog is built.
                     if (!platform.isClientValid) {
-                        ToastHelper.show("微信未安装,请先安装微信")
+                        ToastHelper.showToast("微信未安装,请先安装微信")
                         return
                     }
                     // A context that is not an AppCompatActivity yields no manager. The let block
@@ -590,12 +590,12 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
                     }
                     val dialog = LoginOutDialog.getInstance(true, true, Gravity.CENTER)
                     fragmentManager?.let { manager ->
-                        dialog.setTitle("即将跳转至微信").
-                        setContent("微信将继续为您完成接下来的功能").
-                        setCancelListener {
+                        dialog.setTitleText("即将跳转至微信").
+                        setContentText("微信将继续为您完成接下来的功能").
+                        setOnCancelClickListener {
                             // Cancel only dismisses the dialog, and no launch request is made.
                             dialog.dismiss()
-                        }.setConfirmListener {
+                        }.setOnConfirmClickListener {
                             // An empty config value falls back to the fixed original id written
                             // here. Any non-empty value is used as it is.
                             val programId = OnlineConfigHelper.getInstance().getConfigParams(context, "wallet_applet_original_id").
@@ -624,7 +624,7 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
                             // The final path is toasted only when the env name is non-empty and
                             // exactly "debug".
                             if (DeviceUtils.isNotEmpty(AppEnvHelper.getEnvName()) && ("debug" == AppEnvHelper.getEnvName())) {
-                                ToastHelper.showText(req.path)
+                                ToastHelper.showToast(req.path)
                             }
 
                             //对应小程序组态
@@ -648,7 +648,7 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
             }
             R.id.ll_integral_layout -> {
                 if (LoginUserInfoHelper.getInstance().isLogin) {
-                    c_2.c().p(SelectTabEvent("tag_tab_integral"))
+                    EventBus.getDefault().post(SelectTabEvent("tag_tab_integral"))
                 } else {
                     LoginJumpHelper.toLogin(
                         context,
@@ -681,8 +681,8 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
             }
             R.id.iv_qiandao_pic -> {
                 if (LoginUserInfoHelper.getInstance().isLogin) {
-                    c_2.c()
-                        .p(SelectTabEvent("tag_tab_integral"))
+                    EventBus.getDefault()
+                        .post(SelectTabEvent("tag_tab_integral"))
                     // The integral center refresh is requested only while signedToday is false.
                     // That flag comes from the last signInfo callback or from the logged-out reset
                     // in onResume, so it stays at its previous value until signInfo answers.
@@ -720,7 +720,7 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
 
                     // A denial only shows a toast, and no scan screen opens.
                     override fun onDenied(list: MutableList<String>?) {
-                        ToastHelper.show("权限获取失败")
+                        ToastHelper.showToast("权限获取失败")
                     }
                 },
                 Manifest.permission.CAMERA

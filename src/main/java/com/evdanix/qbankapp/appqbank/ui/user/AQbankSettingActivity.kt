@@ -40,6 +40,15 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 import ya.n_2
+import appinfo.AccountInfo
+import com.evdanix.qbankapp.appqbank.utils.LoginJumpHelper
+import appinfo.AppEnvHelper
+import appinfo.QbankUserHelper
+import com.jakewharton.rxbinding2.view.RxView
+import com.yanzhenjie.permission.AndPermission
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import net.DeviceUtils
 
 class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
 
@@ -87,7 +96,7 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
 
     override fun initDataAfterView() {
         // Account cancellation and logout are only offered to a logged-in user.
-        if (LoginHelper.isLogin()) {
+        if (LoginUserInfoHelper.getInstance().isLogin) {
             cancelLayout.visibility = View.VISIBLE
             logoutView.visibility = View.VISIBLE
         } else {
@@ -137,39 +146,39 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
     override fun initListener() {
         // throttleFirst drops further taps within one second, so a double tap cannot open two
         // screens or run an action twice.
-        wj.a_2.a(backIcon).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(backIcon).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             this.finish()
         }
-        wj.a_2.a(wechatBindingLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
-            if (LoginHelper.isLogin()) {
+        RxView.clicks(wechatBindingLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+            if (LoginUserInfoHelper.getInstance().isLogin) {
                 wxBindHelper.wechatBindStatus(true)
             }else{
                 // A logged-out user is sent to login instead of binding.
-                LoginHelper.toLogin(context, t5.b_2.d(context).toInt(),"my_index","r_wdzcwz_myregister")
+                LoginJumpHelper.toLogin(context, QbankUserHelper.getSkuId(context).toInt(),"my_index","r_wdzcwz_myregister")
             }
         }
-        wj.a_2.a(pushLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(pushLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             startActivity(Intent(this, AQbankMsgSettingActivity::class.java))
         }
 
-        wj.a_2.a(offlineSettingLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(offlineSettingLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             startActivity(Intent(this, AQbankOfflineSettingActivity::class.java))
         }
 
-        wj.a_2.a(clearCacheLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(clearCacheLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             confirmClearCache()
         }
 
-        wj.a_2.a(cancelLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(cancelLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             //注销
             startActivity(
                 Intent(this, LogoutActivity::class.java)
-                    .putExtra("userId", LoginUserInfoHelper.getInstance().userId)
-                    .putExtra("myphone", LoginUserInfoHelper.getInstance().userInfo.mobile)
+                    .putExtra("userId", AccountInfo.getUserId())
+                    .putExtra("myphone", AccountInfo.getMobile())
             )
         }
 
-        wj.a_2.a(zanLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(zanLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             try {
                 val uri = Uri.parse("market://details?id=$packageName")
                 val it = Intent(Intent.ACTION_VIEW, uri)
@@ -183,28 +192,28 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
 
         }
 
-        wj.a_2.a(submitLogLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(submitLogLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             //提交日志
             Log.appenderClose()
             ToastHelper.showToast("提交成功")
             LogUploadHelper.getInstance().upload(context)
         }
 
-        wj.a_2.a(submitPermissionLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(submitPermissionLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             //提交权限
-            lm.b_2.e(this)
-                .a()
-                .b()
+            AndPermission.with(this)
+                .runtime()
+                .setting()
                 .start(1)
         }
 
-        wj.a_2.a(contactWayLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(contactWayLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             startActivity(Intent(this, AQbankContactWayActivity::class.java))
         }
 
-        wj.a_2.a(aboutUsLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(aboutUsLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             //关于我们
-            var MUC_URL = when (y9.a_2.e().c()) {
+            var MUC_URL = when (AppEnvHelper.getEnvName()) {
                 "release" -> "https://muc.app.example/"
                 "rdtest" -> "https://muc.rd.app.example/"
                 else -> "https://muc.test.app.example/"
@@ -218,11 +227,11 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
             startActivity(intent)
         }
 
-        wj.a_2.a(logoutView).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(logoutView).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             showLogoutDialog()
         }
 
-        wj.a_2.a(individuationLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(individuationLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             // performClick toggles the box and fires its change listener, so a tap on the row and
             // a tap on the box save the same way.
             individuationCheckBox.performClick()
@@ -236,18 +245,18 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
             QbankTransferHelper.getInstance().notifyHomePageStateChange(event)
         }
 
-        wj.a_2.a(infoCollectionLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe{
+        RxView.clicks(infoCollectionLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe{
             //用户信息收集清单
-            if(!LoginHelper.isLogin()){
-                LoginHelper.toLogin(context, t5.b_2.d(context).toInt(),"my_index","r_wdzcwz_myregister")
+            if(!LoginUserInfoHelper.getInstance().isLogin){
+                LoginJumpHelper.toLogin(context, QbankUserHelper.getSkuId(context).toInt(),"my_index","r_wdzcwz_myregister")
             }else{
                 startActivity(Intent(this, UserBasicInfoActivity::class.java))
             }
         }
 
-        wj.a_2.a(sdkCollectionLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe{
+        RxView.clicks(sdkCollectionLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe{
             //第三方SDK合作伙伴
-            var url = y9.a_2.e().c()
+            var url = AppEnvHelper.getEnvName()
             url = "https://mlist.app.example/umlist"
             intent = Intent(this, H5WebViewActivity::class.java)
             intent.putExtra("url", url)
@@ -266,7 +275,7 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
         wxBindHelper.wechatBindStatus(false)
         // This only reveals the rows, e.g. after returning from a login started on this screen;
         // hiding them for a logged-out user is done only in initDataAfterView.
-        if (LoginHelper.isLogin()) {
+        if (LoginUserInfoHelper.getInstance().isLogin) {
             cancelLayout.visibility = View.VISIBLE
             logoutView.visibility = View.VISIBLE
         }
@@ -284,7 +293,7 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
             }
             .setOnConfirmClickListener {
                 // Offline, only the toast is shown and the dialog stays open.
-                if (!ya.h_2.C()) {
+                if (!DeviceUtils.isNetworkAvailable()) {
                     ToastHelper.showToast("世界上最遥远的距离就是没有网,检查设置!")
                     return@setOnConfirmClickListener
                 }
@@ -328,8 +337,8 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
     @SuppressLint("CheckResult")
     private fun deleteCacheAsync(file: File) {
         Observable.just(n_2.e(file))
-            .subscribeOn(fo.a_2.c())
-            .observeOn(vn.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Re-reading the size after deletion drives the UI: an empty result shows "0.0KB"
                 // and the success toast.
@@ -340,8 +349,8 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
 
     private fun loadCacheSize(file: File) {
         Observable.just(n_2.n(file))
-            .subscribeOn(fo.a_2.c())
-            .observeOn(vn.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { cache: String? ->
                 // An empty size means the cache has just been cleared
                 if (TextUtils.isEmpty(cache)) {

@@ -37,9 +37,9 @@ class UserBasicInfoActivity : DActivity(), b_2 {
     }
 
     override fun initView(view: View?, bundle: Bundle?) {
-        titleView.j(R.color.cl_ffffff)
-            .m("已收集个人信息清单", R.color.cl_333333)
-            .l(R.drawable.tc_v3_0_title_back_img_black) {
+        titleView.setBgColor(R.color.cl_ffffff)
+            .setMiddleTitle("已收集个人信息清单", R.color.cl_333333)
+            .setLeftImage(R.drawable.tc_v3_0_title_back_img_black) {
                 finishOnClick(this, it)
             }
     }
@@ -60,9 +60,9 @@ class UserBasicInfoActivity : DActivity(), b_2 {
         val titleBasic = "基本信息"
         var titleUse = "使用过程信息"
         var titleUser = "设备信息"
-        basicInfoView1.tvCollectionInfoClick(titleBasic, contentBasic)
-        basicInfoView2.tvCollectionInfoClick(titleUse, contentUse)
-        basicInfoView3.tvCollectionInfoClick(titleUser, contentUser)
+        basicInfoView1.setData(titleBasic, contentBasic)
+        basicInfoView2.setData(titleUse, contentUse)
+        basicInfoView3.setData(titleUser, contentUser)
         basicInfoView1.setCollectionClick("", false) {}
         basicInfoView2.setCollectionClick("", false) {}
         basicInfoView3.setCollectionClick("", false) {}

@@ -1,6 +1,6 @@
 package duia.duiaapp.login.ui.userinfo.view
 
-import account.AccountInfo
+import appinfo.AccountInfo
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -101,7 +101,7 @@ class UserBasicInfoListActivity : DActivity(), b_2 {
                     "信息内容   ",
                 )
                 biv_basic5.setCollectionClick("修改登录密码", true) {
-                    startActivity(Intent(this@UserBasicInfoListActivity, LoginUpdatePwdActivity::class.java))
+                    startActivity(Intent(this@UserBasicInfoListActivity, LoginUpdatePwdActivity::class.java).putExtra("phone", AccountInfo.getMobile()))
                 }
             }
             "使用过程信息" -> {

@@ -104,7 +104,7 @@ class BasicInfoView:ConstraintLayout {
             tvCollectionInfoClick.text = spString
             // Only highlighted text keeps the underline and gets a click handler; plain text is
             // set without the span.
-            ClickListenerHelper.setOnClickListener(tvCollectionInfoClick) { view: View? ->runClickBack(clickBack, view) }
+            ClickListenerHelper.setClickListener(tvCollectionInfoClick) { view: View? ->runClickBack(clickBack, view) }
         }else{
             tvCollectionInfoClick.setTextColor(resources.getColor(R.color.cl_8e8e8e))
             tvCollectionInfoClick.text = str_collectionClick
@@ -119,7 +119,7 @@ class BasicInfoView:ConstraintLayout {
             ivMore.visibility = View.VISIBLE
             // The listener goes on the whole row, not only the icon, so a tap anywhere runs
             // clickBack. When showMore is false no listener is set here.
-            ClickListenerHelper.setOnClickListener(this) { view: View? ->runMoreClickBack(clickBack, view) }
+            ClickListenerHelper.setClickListener(this) { view: View? ->runMoreClickBack(clickBack, view) }
         }else{
             ivMore.visibility = View.GONE
         }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evdanix.tool_core.base.basemvp.MvpActivity
 import com.evdanix.tool_core.helper.AppContextHolder
 import com.evdanix.tool_core.helper.ClickListenerHelper
-import com.evdanix.tool_core.helper.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.evdanix.tool_core.helper.TimeHelper
 import com.evdanix.tool_core.helper.ToastHelper
 import com.tencent.mars.xlog.Log
@@ -30,16 +30,16 @@ import duia.duiaapp.login.core.view.LoginPrivacyDialog
 import duia.duiaapp.login.core.view.NormalWebViewActivity
 import duia.duiaapp.login.ui.getpw.LoginForgetPasswordActivity
 
-import gn.LoginNavigator
-import kn.LoginSuccessEvent
-import on.LoginPresenter
-import pn.AccountLoginView
-import pn.PrivacyDialogCallback
-import q6.PreferenceHelperHolder
-import va.BaseView
+import navigation.LoginNavigator
+import event.LoginSuccessEvent
+import presenter.LoginPresenter
+import loginui.AccountLoginView
+import loginui.PrivacyDialogCallback
+import com.blankj.utilcode.util.SPUtils
+import com.evdanix.tool_core.base.BaseView
 
 import ya.DateUtils
-import ya.DeviceUtils
+import net.DeviceUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -85,7 +85,7 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
     }
 
     private fun goHome(view: View) {
-        DeviceUtils.hideKeyboard(this@AccountLoginActivity)
+        DeviceUtils.hideSoftInput(this@AccountLoginActivity)
     }
 
     private fun closePage(view: View) {
@@ -100,10 +100,10 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
         val date: String = DateUtils.format(TimeHelper.now(), "yyyy.MM.dd")
         // Logins are counted per calendar day under a "yyyy.MM.dd" key, so the count starts at 0
         // again each day. From the 5th counted login that day onward, a captcha is required first.
-        if (PreferenceHelperHolder.getInt(this, "duia_login", date, 0) >= 5) {
+        if (SPUtils.getInstance("duia_login").getInt(date, 0) >= 5) {
             CaptchaValidateHelper.getInstance().captchaValidate(this) { loginAfterCaptcha() }
         } else {
-            DeviceUtils.hideKeyboard(this@AccountLoginActivity)
+            DeviceUtils.hideSoftInput(this@AccountLoginActivity)
             presenter.login()
         }
     }
@@ -128,8 +128,8 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
     private fun loginWithPwd(view: View) {
         // The network is checked before agreement, so the privacy dialog is never shown while
         // offline.
-        if (!DeviceUtils.isNetworkConnected()) {
-            ToastHelper.show(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
+        if (!DeviceUtils.isNetworkAvailable()) {
+            ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
             return
         }
         // Without agreement the login is deferred to the dialog. Only onAgree proceeds, and
@@ -178,7 +178,7 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
     }
     private fun loginAfterCaptcha() {
         ClickListenerHelper.runDelayed(0){
-            DeviceUtils.hideKeyboard(this@AccountLoginActivity)
+            DeviceUtils.hideSoftInput(this@AccountLoginActivity)
             presenter.login()
         }
     }
@@ -208,7 +208,7 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
             UmengTJHelper.tjLoginSuccessUmg("密码登录成功")
             // Other subscribers to LoginSuccessEvent, including this class's LoginInSuccess, close
             // their pages on this event.
-            EventBusHelper.post(LoginSuccessEvent())
+            EventBus.getDefault().post(LoginSuccessEvent())
             finish()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -221,7 +221,7 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
         // Only -4 is handled, by opening identity verification with the account's mobile number
         // without spaces. Other codes only log.
         if (code == -4) {
-            val mIntent = Intent(this@AccountLoginActivity, LoginIdentityVerifyActivity::class.java)
+            val mIntent = Intent(this@AccountLoginActivity, DeviceVerifyActivity::class.java)
             mIntent.putExtra("phone",loginErrorSingleEntity?.mobile?.trim { it <= ' ' }?.replace(" ".toRegex(), ""))
             startActivity(mIntent)
         }
@@ -232,11 +232,9 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
             // This uses the same date key format as loginByPassword. If this throws, the exception
             // is swallowed and the counter does not advance.
             val loginTime: String = DateUtils.format(TimeHelper.now(), "yyyy.MM.dd")
-            PreferenceHelperHolder.putInt(
-                this,
-                "duia_login",
+            SPUtils.getInstance("duia_login").put(
                 loginTime,
-                PreferenceHelperHolder.getInt(this, "duia_login", loginTime, 0) + 1
+                SPUtils.getInstance("duia_login").getInt(loginTime, 0) + 1
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -413,9 +411,9 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
     }
 
     private fun togglePwdVisibility(v: View) {
-        // Only the exact VISIBLE_PASSWORD value counts as shown. Any other input type, including
-        // the initial one, is treated as hidden and switches to shown.
-        if (pwdEt.inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+        // The variation bits decide: a visible-password variation counts as shown and is hidden
+        // again; any other input type, including the initial one, switches to shown.
+        if ((pwdEt.inputType and InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             pwdEt.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             pwdIsShow.setImageDrawable(
                 getDrawable(

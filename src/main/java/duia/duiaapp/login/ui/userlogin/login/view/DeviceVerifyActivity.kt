@@ -14,10 +14,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.evdanix.tool_core.base.basemvp.MvpActivity
 import com.evdanix.tool_core.helper.AppContextHolder
-import com.evdanix.tool_core.helper.LoginCacheHelper
+import com.evdanix.tool_core.helper.SpConfigTool
 import com.evdanix.tool_core.helper.ToastHelper
 
-import compat.ColorHelper
+import androidx.core.content.ContextCompat
 
 import duia.duiaapp.login.R
 import duia.duiaapp.login.core.helper.UmengTJHelper
@@ -30,9 +30,9 @@ import org.greenrobot.eventbus.ThreadMode
 
 import loginui.DeviceVerifyView
 
-import mvp.BaseView
+import com.evdanix.tool_core.base.BaseView
 
-import navigator.LoginNavigator
+import navigation.LoginNavigator
 
 import net.DeviceUtils
 
@@ -72,18 +72,18 @@ class DeviceVerifyActivity : MvpActivity<DeviceVerifyPresenter>(), DeviceVerifyV
     }
 
     override fun initListener() {
-        clDeviceVerify.setOnClickListener { DeviceUtils.hideSoftKeyboard(this) }
+        clDeviceVerify.setOnClickListener { DeviceUtils.hideSoftInput(this) }
         tvVerifyCountDown.setOnClickListener {
-            if (!DeviceUtils.hasNetwork()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
             } else {
                 getPresenter().sendVerifyCode(1)
             }
         }
         ivDeviceVerifyBack.setOnClickListener { finish() }
-        tvVerifyHint.text = "短信验证码已发送${DeviceUtils.toDesensitizationNicker(intent?.getStringExtra("phone"))}"
+        tvVerifyHint.text = "短信验证码已发送${DeviceUtils.formatPhone(intent?.getStringExtra("phone"))}"
         btnVerifyLogin.setOnClickListener {
-            if (!DeviceUtils.hasNetwork()) {
+            if (!DeviceUtils.isNetworkAvailable()) {
                 ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
             } else {
                 getPresenter().verifyLogin()
@@ -144,14 +144,14 @@ class DeviceVerifyActivity : MvpActivity<DeviceVerifyPresenter>(), DeviceVerifyV
         }
         // Either kind of code restarts the same 60-second window. The phone and the window length
         // are also stored through LoginCacheHelper.
-        LoginCacheHelper.savePhone(getPhone())
-        LoginCacheHelper.saveCountDownTime(60)
+        SpConfigTool.retrieveOpenID(getPhone())
+        SpConfigTool.retrieveTime(60)
         startCountDown(60)
     }
 
     override fun loginSuccess(mModelBean: UserInfoEntity?) {
-        DeviceUtils.hideSoftKeyboard(this)
-        LoginNavigator.getInstance().onLoginSuccess(this, mModelBean)
+        DeviceUtils.hideSoftInput(this)
+        LoginNavigator.getInstance().navigateAfterLogin(this, mModelBean)
         UmengTJHelper.tjLoginSuccessUmg("验证码登录成功")
         finish()
     }
@@ -164,7 +164,7 @@ class DeviceVerifyActivity : MvpActivity<DeviceVerifyPresenter>(), DeviceVerifyV
 
     }
 
-    override fun initPresenter(view: BaseView?): DeviceVerifyPresenter {
+    override fun createPresenter(view: BaseView?): DeviceVerifyPresenter {
         return DeviceVerifyPresenter(this)
     }
 
@@ -175,14 +175,14 @@ class DeviceVerifyActivity : MvpActivity<DeviceVerifyPresenter>(), DeviceVerifyV
         countDownTimer = object : CountDownTimer((time*1000).toLong(),1000){
             override fun onFinish() {
                 tvVerifyCountDown.text = "重新获取"
-                tvVerifyCountDown.setTextColor(ColorHelper.getColor(AppContextHolder.getContext(), R.color.cl_00c693))
+                tvVerifyCountDown.setTextColor(ContextCompat.getColor(AppContextHolder.getContext(), R.color.cl_00c693))
                 tvVerifyCountDown.isClickable = true
             }
 
             // Each tick makes the label unclickable, so no new code can be requested until
             // onFinish makes it clickable again.
             override fun onTick(millisUntilFinished: Long) {
-                tvVerifyCountDown.setTextColor(ColorHelper.getColor(AppContextHolder.getContext(), R.color.cl_888A8B))
+                tvVerifyCountDown.setTextColor(ContextCompat.getColor(AppContextHolder.getContext(), R.color.cl_888A8B))
                 tvVerifyCountDown.text = "重新获取" + millisUntilFinished / 1000 + "s"
                 tvVerifyCountDown.isClickable = false
             }

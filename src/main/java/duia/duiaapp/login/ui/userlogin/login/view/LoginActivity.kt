@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evdanix.tool_core.base.basemvp.MvpActivity
 import com.evdanix.tool_core.helper.AppContextHolder
 import com.evdanix.tool_core.helper.ToastHelper
-import com.evdanix.tool_core.helper.VerifyCodeHelper
+import com.evdanix.tool_core.helper.SpConfigTool
 import com.kanyun.kace.b_2
 import com.kanyun.kace.g_2
 import com.tencent.mars.xlog.Log
@@ -39,7 +39,7 @@ import net.DeviceUtils
 import presenter.LoginPresenter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import mvp.BaseView
+import com.evdanix.tool_core.base.BaseView
 
 /**
  * @description 输入手机号页面->输入验证码页面
@@ -76,7 +76,7 @@ class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, b_2 {
      * 点击空白处，收起键盘
      */
     private fun onLayoutClick(v: View) {
-        DeviceUtils.hideKeyboard(this@LoginActivity)
+        DeviceUtils.hideSoftInput(this@LoginActivity)
     }
 
     /**
@@ -175,12 +175,12 @@ class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, b_2 {
      */
     private class PrivacyCallback(private val activity: LoginActivity) :
         PrivacyDialogCallback {
-        override fun onCancel() {}
+        override fun onDisagree() {}
 
         override fun onAgree() {
             activity.setAgreed(true)
             activity.readStateIcon.setImageDrawable(activity.getDrawable(R.drawable.v3_0_login_icon_checked))
-            activity.getPresenter().getVerifyCode(1, 11)
+            activity.getPresenter().sendVerifyCode(1, 11)
         }
 
     }
@@ -215,7 +215,7 @@ class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, b_2 {
             }
             return
         }
-        getPresenter().getVerifyCode(1, 11)
+        getPresenter().sendVerifyCode(1, 11)
     }
 
     /**
@@ -242,10 +242,10 @@ class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, b_2 {
         )
         // The 60-second countdown, phone and verifying flag are stored in shared helpers so the
         // code entry page can read them.
-        VerifyCodeHelper.setCountDown(60)
+        SpConfigTool.retrieveTime(60)
         CountDownTimerUtil.Start(60)
-        VerifyCodeHelper.savePhone(getPhoneNumber())
-        VerifyCodeHelper.setVerifying(true)
+        SpConfigTool.retrieveOpenID(getPhoneNumber())
+        SpConfigTool.setVerifying(true)
     }
 
     /**
@@ -273,7 +273,7 @@ class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, b_2 {
         // Only -4 is handled here. It opens identity verification with the account's mobile, with
         // whitespace removed.
         if (code === -4) {
-            val intent = Intent(this@LoginActivity, LoginIdentityVerifyActivity::class.java)
+            val intent = Intent(this@LoginActivity, DeviceVerifyActivity::class.java)
             intent.putExtra(
                 "phone",
                 entity?.mobile?.trim { it <= ' ' }?.replace(" ", "")

@@ -18,11 +18,11 @@ import presenter.ReplaceWeChatPresenter
 
 import loginui.ReplaceWeChatView
 
-import mvp.BaseView
+import com.evdanix.tool_core.base.BaseView
 
 import net.DeviceUtils
 
-import navigator.LoginNavigator
+import navigation.LoginNavigator
 
 open class ReplaceWeChatActivity : MvpActivity<ReplaceWeChatPresenter>(), ReplaceWeChatView {
 
@@ -63,7 +63,7 @@ open class ReplaceWeChatActivity : MvpActivity<ReplaceWeChatPresenter>(), Replac
             }
 
             R.id.btn_replace_wx_back -> {//换绑成功返回
-                LoginNavigator.getInstance().onLoginSuccess(this, userInfo)
+                LoginNavigator.getInstance().navigateAfterLogin(this, userInfo)
                 finish()
             }
 
@@ -71,7 +71,7 @@ open class ReplaceWeChatActivity : MvpActivity<ReplaceWeChatPresenter>(), Replac
             // the success button and system back.
             R.id.iv_replace_wx_back -> {//点击箭头返回
                 if (replaceStatus){
-                    LoginNavigator.getInstance().onLoginSuccess(this, userInfo)
+                    LoginNavigator.getInstance().navigateAfterLogin(this, userInfo)
                 }
                 finish()
             }
@@ -114,7 +114,7 @@ open class ReplaceWeChatActivity : MvpActivity<ReplaceWeChatPresenter>(), Replac
     }
 
 
-    override fun initPresenter(view: BaseView?): ReplaceWeChatPresenter {
+    override fun createPresenter(view: BaseView?): ReplaceWeChatPresenter {
         return ReplaceWeChatPresenter(this)
     }
 
@@ -182,7 +182,7 @@ open class ReplaceWeChatActivity : MvpActivity<ReplaceWeChatPresenter>(), Replac
         // super.onBackPressed has already started finishing; the login hand-off still runs
         // afterwards when the rebind succeeded.
         if (replaceStatus){
-            LoginNavigator.getInstance().onLoginSuccess(this, userInfo)
+            LoginNavigator.getInstance().navigateAfterLogin(this, userInfo)
         }
     }
 }

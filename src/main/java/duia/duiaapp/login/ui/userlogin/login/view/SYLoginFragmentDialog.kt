@@ -33,12 +33,12 @@ import duia.duiaapp.login.R
 import duia.duiaapp.login.core.constant.LoginConstants
 import duia.duiaapp.login.core.helper.LoginCommonHelper
 
-import fragmentlifecycle.FragmentEvent
-import fragmentlifecycle.FragmentLifecycleBinder
-import lifecycle.LifecycleProvider
-import lifecycle.LifecycleTransformer
+import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid
+import com.trello.rxlifecycle2.LifecycleProvider
+import com.trello.rxlifecycle2.LifecycleTransformer
 
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 import loginui.OneKeyLoginListener
 
@@ -69,7 +69,7 @@ class SYLoginFragmentDialog : BottomSheetDialogFragment(),
      * Every FragmentEvent from the overrides below goes here, and bindToLifecycle passes it to
      * FragmentLifecycleBinder.
      */
-    private val lifecycleSubject: a_2<FragmentEvent> = a_2.e()
+    private val lifecycleSubject: BehaviorSubject<FragmentEvent> = BehaviorSubject.create()
 
     /**
      * 校验是否可以登录 : 包含网络和隐私协议
@@ -77,7 +77,7 @@ class SYLoginFragmentDialog : BottomSheetDialogFragment(),
     private fun canLogin(): Boolean {
         // Network is checked first, so the no-network toast appears even when the privacy box is
         // unchecked.
-        if (!DeviceUtils.hasNetwork()) {
+        if (!DeviceUtils.isNetworkAvailable()) {
             ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
             return false
         }
@@ -160,7 +160,7 @@ class SYLoginFragmentDialog : BottomSheetDialogFragment(),
 
         // These listeners are set outside the try, so the buttons still work when the result
         // cannot be parsed or a view is missing.
-        ClickListenerHelper.setCloseClickListener(closeView, this)
+        ClickListenerHelper.setClickListener(closeView, this)
         ClickListenerHelper.setClickListener(onekeyLoginView, this)
         ClickListenerHelper.setClickListener(checkboxRootLayout, this)
         ClickListenerHelper.setClickListener(otherLoginView, this)
@@ -215,19 +215,19 @@ class SYLoginFragmentDialog : BottomSheetDialogFragment(),
             behavior = BottomSheetBehavior.from(parent)
 
             // This is 400 dp in pixels; at density 2.75 it is 1100.
-            behavior?.n((400 * context!!.resources.displayMetrics.density).toInt())
+            behavior?.peekHeight = (400 * context!!.resources.displayMetrics.density).toInt()
             // Touches outside the sheet do not close it; only the close view or back key do.
             dialog!!.setCanceledOnTouchOutside(false)
             dialog!!.setOnKeyListener { di, keyCode, event ->
                 onDialogKey(this, di, keyCode, event)
             }
 
-            behavior?.k(object : BottomSheetBehavior.BottomSheetCallback() {
+            behavior?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(view: View, newState: Int) {
                     Log.d("BottomSheet", "newState=$newState")
                     //拖动时恢复为折叠状态
                     if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                        behavior?.p(BottomSheetBehavior.STATE_COLLAPSED)
+                        behavior?.state = BottomSheetBehavior.STATE_COLLAPSED
                     }
                 }
 
@@ -307,7 +307,7 @@ class SYLoginFragmentDialog : BottomSheetDialogFragment(),
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        behavior?.p(BottomSheetBehavior.STATE_HIDDEN)
+        behavior?.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
     @CallSuper
@@ -347,7 +347,9 @@ class SYLoginFragmentDialog : BottomSheetDialogFragment(),
     /**
      * 继承自LifecycleProvider
      */
-    override fun <T> bindToLifecycle(): LifecycleTransformer<T> = FragmentLifecycleBinder.bindFragment(lifecycleSubject)
+    override fun <T> bindToLifecycle(): LifecycleTransformer<T> = RxLifecycleAndroid.bindFragment(lifecycleSubject)
+    override fun lifecycle(): io.reactivex.Observable<FragmentEvent> = lifecycleSubject.hide()
+    override fun <T> bindUntilEvent(event: FragmentEvent): LifecycleTransformer<T> = com.trello.rxlifecycle2.RxLifecycle.bindUntilEvent(lifecycleSubject, event)
 
     /**
      * 未添加且没有同tag的fragment时才显示
@@ -357,9 +359,9 @@ class SYLoginFragmentDialog : BottomSheetDialogFragment(),
         // never stack copies.
         if (!isAdded && manager.findFragmentByTag(tag) == null) {
             val ft: FragmentTransaction = manager.beginTransaction()
-            manager.c()
+            manager.executePendingTransactions()
             ft.add(this, tag)
-            ft.i()
+            ft.commit()
         }
     }
 

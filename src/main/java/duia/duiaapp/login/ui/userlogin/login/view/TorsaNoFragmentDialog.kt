@@ -27,11 +27,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import duia.duiaapp.login.R
 import duia.duiaapp.login.core.constant.LoginConstants
 import duia.duiaapp.login.core.helper.LoginCommonHelper
-import fragmentlifecycle.FragmentEvent
-import fragmentlifecycle.FragmentLifecycleBinder
-import io.reactivex.subjects.a_2
-import lifecycle.LifecycleProvider
-import lifecycle.LifecycleTransformer
+import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid
+import io.reactivex.subjects.BehaviorSubject
+import com.trello.rxlifecycle2.LifecycleProvider
+import com.trello.rxlifecycle2.LifecycleTransformer
 import loginui.OneKeyLoginListener
 import net.DeviceUtils
 import org.json.JSONObject
@@ -46,7 +46,7 @@ class TorsaNoFragmentDialog : BottomSheetDialogFragment(),
      * sent after super and teardown events before super, so bound work sees teardown while the
      * fragment is still intact.
      */
-    private val lifecycleSubject: a_2<FragmentEvent> = a_2.e<FragmentEvent>()
+    private val lifecycleSubject: BehaviorSubject<FragmentEvent> = BehaviorSubject.create<FragmentEvent>()
 
     private var listener: OneKeyLoginListener? = null
 
@@ -82,8 +82,10 @@ class TorsaNoFragmentDialog : BottomSheetDialogFragment(),
     }
 
     override fun <T> bindToLifecycle(): LifecycleTransformer<T> {
-        return FragmentLifecycleBinder.bind(lifecycleSubject)
+        return RxLifecycleAndroid.bindFragment(lifecycleSubject)
     }
+    override fun lifecycle(): io.reactivex.Observable<FragmentEvent> = lifecycleSubject.hide()
+    override fun <T> bindUntilEvent(event: FragmentEvent): LifecycleTransformer<T> = com.trello.rxlifecycle2.RxLifecycle.bindUntilEvent(lifecycleSubject, event)
 
     @CallSuper
     override fun onAttach(activity: Activity) {
@@ -277,15 +279,15 @@ class TorsaNoFragmentDialog : BottomSheetDialogFragment(),
             e.printStackTrace()
         }
 
-        ClickListenerHelper.setOnClick(onekeyLoginView, this)
-        ClickListenerHelper.setOnClick(checkboxRootLayout, this)
-        ClickListenerHelper.setOnClick(otherLoginView, this)
+        ClickListenerHelper.setClickListener(onekeyLoginView, this)
+        ClickListenerHelper.setClickListener(checkboxRootLayout, this)
+        ClickListenerHelper.setClickListener(otherLoginView, this)
     }
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.wauth_tv_onekeyLogin -> if (canProceedLogin() ) listener?.onLoginClick()
-            R.id.wauth_iv_otherLogin -> listener?.onOtherLoginClick()
+            R.id.wauth_tv_onekeyLogin -> if (canProceedLogin() ) listener?.onOneKeyLogin()
+            R.id.wauth_iv_otherLogin -> listener?.onOtherLogin()
             // Tapping anywhere on the checkbox row flips the checkbox state.
             R.id.wauth_checkbox_rootlayout ->
             if (privacyCheckBox!!.isChecked)   privacyCheckBox?.isChecked = false else privacyCheckBox!!.isChecked = true
@@ -297,12 +299,12 @@ class TorsaNoFragmentDialog : BottomSheetDialogFragment(),
      */
     private fun canProceedLogin(): Boolean {
         if (!DeviceUtils.isNetworkAvailable()) {
-            ToastHelper.show(AppContextHolder.get().getString(R.string.toast_d_login_nonetwork))
+            ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
             return false
         }
         // An unchecked box is reported to the listener instead of starting login.
         if (!privacyCheckBox!!.isChecked) {
-            listener?.onPrivacyNotChecked()
+            listener?.onPrivacyUnchecked()
             return false
         }
         return true

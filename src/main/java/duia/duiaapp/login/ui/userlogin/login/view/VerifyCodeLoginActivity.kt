@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evdanix.tool_core.base.basemvp.MvpActivity
 import com.evdanix.tool_core.helper.AppContextHolder
-import com.evdanix.tool_core.helper.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.evdanix.tool_core.helper.ToastHelper
 import com.tencent.mars.xlog.Log
 import duia.duiaapp.login.R
@@ -26,12 +26,12 @@ import duia.duiaapp.login.core.view.LoginNSendCodeDialog
 import navigation.LoginNavigator
 import event.LoginSuccessEvent
 import loginui.LoginView
-import color.ColorHelper
+import androidx.core.content.ContextCompat
 import net.DeviceUtils
 import presenter.LoginPresenter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import mvp.BaseView
+import com.evdanix.tool_core.base.BaseView
 
 class VerifyCodeLoginActivity : MvpActivity<LoginPresenter>(), LoginView {
 
@@ -48,7 +48,7 @@ class VerifyCodeLoginActivity : MvpActivity<LoginPresenter>(), LoginView {
 
     private fun requestVerifyCode() {
         if (!DeviceUtils.isNetworkAvailable()) {
-            ToastHelper.show(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
+            ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
 
             return
         }
@@ -66,12 +66,12 @@ class VerifyCodeLoginActivity : MvpActivity<LoginPresenter>(), LoginView {
         val countDownTimer1 = object : CountDownTimer((seconds * 1000).toLong(), 1000) {
             override fun onFinish() {
                 tvVerifyCountDown.text = "重新获取"
-                tvVerifyCountDown.setTextColor(ColorHelper.getColor(AppContextHolder.getContext(), R.color.cl_00c693))
+                tvVerifyCountDown.setTextColor(ContextCompat.getColor(AppContextHolder.getContext(), R.color.cl_00c693))
                 tvVerifyCountDown.isClickable = true
             }
 
             override fun onTick(l: Long) {
-                tvVerifyCountDown.setTextColor(ColorHelper.getColor(AppContextHolder.getContext(), R.color.cl_888A8B))
+                tvVerifyCountDown.setTextColor(ContextCompat.getColor(AppContextHolder.getContext(), R.color.cl_888A8B))
                 tvVerifyCountDown.text = "重新获取" + l / 1000 + "s"
                 tvVerifyCountDown.isClickable = false
             }
@@ -97,7 +97,7 @@ class VerifyCodeLoginActivity : MvpActivity<LoginPresenter>(), LoginView {
     override fun initDataBeforeView() {}
 
     override fun initListener() {
-        clVerifyCode.setOnClickListener { DeviceUtils.hideKeyboard(this) }
+        clVerifyCode.setOnClickListener { DeviceUtils.hideSoftInput(this) }
         btnVerityLogin.setOnClickListener { requestVerifyCode() }
         ivVerifyClean.setOnClickListener { etVerifyCode.setText("") }
         etVerifyCode.addTextChangedListener(object : TextWatcher {
@@ -126,7 +126,7 @@ class VerifyCodeLoginActivity : MvpActivity<LoginPresenter>(), LoginView {
         ivVerifyLoginBack.setOnClickListener { finish() }
         tvVerifyCountDown.setOnClickListener {
             if (!DeviceUtils.isNetworkAvailable()) {
-                ToastHelper.show(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
+                ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
             } else {
                 // The first tap (sendCount 1) resends the SMS code directly. Every later tap opens
                 // the dialog to choose SMS or voice.
@@ -141,7 +141,7 @@ class VerifyCodeLoginActivity : MvpActivity<LoginPresenter>(), LoginView {
         }
         tvGetPhoneVer.setOnClickListener {
             if (!DeviceUtils.isNetworkAvailable()) {
-                ToastHelper.show(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
+                ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
             } else {
                 // "重新获取" is 4 characters. During the countdown the text is longer, e.g. "重新获取59s"
                 // is 7.
@@ -149,7 +149,7 @@ class VerifyCodeLoginActivity : MvpActivity<LoginPresenter>(), LoginView {
                     // Type 2 is the voice code, judging by the matching success toast.
                     getPresenter().sendVerifyCode(2, 11)
                 } else {
-                    ToastHelper.show("请在验证码倒计时结束后获取")
+                    ToastHelper.showToast("请在验证码倒计时结束后获取")
                 }
 
             }
@@ -179,7 +179,7 @@ class VerifyCodeLoginActivity : MvpActivity<LoginPresenter>(), LoginView {
         return R.layout.activity_verify_code_login
     }
 
-    override fun getPhone(): String {
+    override fun getPhoneNumber(): String {
         // Returns an empty string when the screen was opened without a "phone" extra.
         return intent?.getStringExtra("phone") ?: ""
     }
@@ -194,32 +194,32 @@ class VerifyCodeLoginActivity : MvpActivity<LoginPresenter>(), LoginView {
             // exception here skips navigation, the event and finish().
             val bytes: ByteArray = Base64.decode(entity?.mobile.toString(), Base64.NO_WRAP)
             entity?.setMobile(String(bytes))
-            ToastHelper.show("登录成功")
-            LoginNavigator.instance().navigateAfterLogin(this, entity)
+            ToastHelper.showToast("登录成功")
+            LoginNavigator.getInstance().navigateAfterLogin(this, entity)
             UmengTJHelper.tjLoginSuccessUmg("验证码登录成功")
-            EventBusHelper.post(LoginSuccessEvent())
+            EventBus.getDefault().post(LoginSuccessEvent())
             finish()
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    override fun onLoginResult(code: Int, entity: UserInfoEntity?) {
+    override fun onLoginError(code: Int, entity: UserInfoEntity?) {
         // Only code -4 is handled here: identity verification opens with the phone number stripped
         // of spaces. Other codes are ignored.
         if (code == -4) {
-            val intent = Intent(this, LoginIdentityVerifyActivity::class.java)
+            val intent = Intent(this, DeviceVerifyActivity::class.java)
             val newPhone = entity?.getMobile()?.trim()?.replace(" ".toRegex(), "")
             intent.putExtra("phone", newPhone)
             startActivity(intent)
         }
     }
 
-    override fun onSendCodeSuccess(type: Int, extra: Int) {
+    override fun onVerifyCodeSent(type: Int, extra: Int) {
         if (type == 1) {
-            ToastHelper.show(AppContextHolder.getContext().getString(R.string.toast_d_sucessToObtainVCode))
+            ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_sucessToObtainVCode))
         } else if (type == 2) {
-            ToastHelper.show(AppContextHolder.getContext().getString(R.string.toast_d_sucessVoiceCode))
+            ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_sucessVoiceCode))
         }
         // Every successful send, SMS or voice, restarts the full 60 s lock.
         startCountDown(60)

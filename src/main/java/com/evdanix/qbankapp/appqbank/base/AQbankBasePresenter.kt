@@ -1,0 +1,3 @@
+package com.evdanix.qbankapp.appqbank.base
+
+open class AQbankBasePresenter

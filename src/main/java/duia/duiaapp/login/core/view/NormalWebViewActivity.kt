@@ -1,0 +1,27 @@
+package duia.duiaapp.login.core.view
+
+import android.os.Bundle
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import duia.duiaapp.login.R
+
+/** Web page of the "url" extra titled with "title"; back walks the page history first. */
+class NormalWebViewActivity : AppCompatActivity() {
+    private lateinit var webView: WebView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.login_activity_web)
+        findViewById<TextView>(R.id.web_title).text = intent.getStringExtra("title")
+        webView = findViewById(R.id.web_webview)
+        webView.settings.javaScriptEnabled = true
+        webView.webViewClient = WebViewClient()
+        webView.loadUrl(intent.getStringExtra("url") ?: "")
+    }
+
+    override fun onBackPressed() {
+        if (webView.canGoBack()) webView.goBack() else super.onBackPressed()
+    }
+}

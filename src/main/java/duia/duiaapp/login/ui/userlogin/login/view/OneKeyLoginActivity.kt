@@ -1,0 +1,71 @@
+package duia.duiaapp.login.ui.userlogin.login.view
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.evdanix.tool_core.helper.AppContextHolder
+import com.evdanix.tool_core.helper.ToastHelper
+import com.evdanix.tool_core.net.AppApi
+import com.evdanix.tool_core.net.BaseModel
+import com.evdanix.tool_core.net.BaseObserver
+import com.evdanix.tool_core.net.RxSchedulers
+import com.evdanix.tool_core.net.ServiceGenerator
+import duia.duiaapp.login.R
+import duia.duiaapp.login.core.constant.LoginConstants
+import duia.duiaapp.login.core.model.UserInfoEntity
+import loginui.OneKeyLoginListener
+import navigation.LoginNavigator
+import standin.carrier.CarrierStandIn
+
+/** Transparent host of the one-key sheet (SYLoginFragmentDialog); no SIM number -> phone login. */
+class OneKeyLoginActivity : AppCompatActivity(), OneKeyLoginListener {
+    private var wauthBack = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        wauthBack = intent.getBooleanExtra("wauthloginback", false)
+        CarrierStandIn.prefetch(this) { json ->
+            if (json == null) {
+                onOtherLogin()
+            } else {
+                LoginConstants.onekeySYResult = json
+                val dialog = SYLoginFragmentDialog()
+                dialog.listener = this
+                dialog.show(supportFragmentManager, "sy_onekey")
+            }
+        }
+    }
+
+    override fun onPrivacyUnchecked() = ToastHelper.showToast("请先阅读并勾选协议")
+
+    override fun onOneKeyLogin() {
+        CarrierStandIn.login { token ->
+            if (token != null) {
+                ServiceGenerator.getService(AppApi::class.java).loginOneKey(token, null)
+                    .compose(RxSchedulers.compose<UserInfoEntity>())
+                    .subscribe(object : BaseObserver<UserInfoEntity>() {
+                        override fun onSuccess(t: UserInfoEntity) {
+                            LoginNavigator.getInstance().navigateAfterLogin(this@OneKeyLoginActivity, t)
+                            finish()
+                        }
+
+                        override fun onException(model: BaseModel<*>) {
+                            super.onException(model)
+                            ToastHelper.showToast(model.message)
+                        }
+
+                        override fun onError(e: Throwable) {
+                            super.onError(e)
+                            ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
+                        }
+                    })
+            }
+        }
+    }
+
+    override fun onOtherLogin() {
+        val onekey = Bundle().apply { putBoolean("wauthOnekeyOhterLogin", wauthBack) }
+        startActivity(Intent(this, LoginActivity::class.java).putExtra("onekey", onekey))
+        finish()
+    }
+}

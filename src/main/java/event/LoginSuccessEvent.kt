@@ -1,0 +1,4 @@
+package event
+
+/** Posted once a login has finished; every open login page closes on it. */
+class LoginSuccessEvent

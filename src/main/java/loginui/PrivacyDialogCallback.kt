@@ -1,0 +1,7 @@
+package loginui
+
+interface PrivacyDialogCallback {
+    fun onAgree()
+
+    fun onDisagree()
+}

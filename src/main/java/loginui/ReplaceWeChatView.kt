@@ -1,0 +1,5 @@
+package loginui
+
+import com.evdanix.tool_core.base.BaseView
+
+interface ReplaceWeChatView : BaseView

@@ -1,0 +1,11 @@
+package pay.freelogin
+
+class WapLoginFree {
+    private var type = 0
+
+    fun setAppType(appType: Int) {
+        type = appType
+    }
+
+    fun getAppType(): Int = type
+}

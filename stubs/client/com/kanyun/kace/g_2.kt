@@ -1,0 +1,27 @@
+// Stand-in for Kace's view cache (com.kanyun.kace), under the callers' obfuscated name.
+package com.kanyun.kace
+
+import android.app.Activity
+import android.view.View
+import androidx.fragment.app.Fragment
+
+/** Finds ids in its owner (Activity, Fragment or View) and keeps the hits until the owner's root view changes. */
+class g_2 {
+    private val cache = HashMap<Int, View>()
+    private var root: View? = null
+
+    fun <T : View?> findViewByIdCached(owner: b_2, id: Int, viewClass: Class<T>): T? {
+        val current = when (owner) {
+            is Activity -> owner.window.decorView
+            is Fragment -> owner.view
+            is View -> owner
+            else -> null
+        } ?: return null
+        if (current !== root) {
+            cache.clear()
+            root = current
+        }
+        val view = cache[id] ?: current.findViewById<View>(id)?.also { cache[id] = it }
+        return viewClass.cast(view)
+    }
+}
