@@ -117,6 +117,13 @@ public class BackendStandIn {
         return c == null ? null : c.code();
     }
 
+    /** Everything sent to log/upload so far, as text. */
+    public synchronized String uploadedLogs() {
+        StringBuilder all = new StringBuilder();
+        for (ByteArrayOutputStream log : logs.values()) all.append(log.toString(StandardCharsets.UTF_8));
+        return all.toString();
+    }
+
     private void load(Path seed) throws IOException {
         for (String line : Files.readAllLines(seed, StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;
