@@ -83,6 +83,7 @@ public class BackendStandIn {
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, ByteArrayOutputStream> logs = new HashMap<>();
     private int nextUserId = 1;
+    private long skew; // added to the wall clock by advance()
 
     private BackendStandIn(int port, Path seed) throws IOException {
         if (seed != null) load(seed);
@@ -109,6 +110,15 @@ public class BackendStandIn {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Moves the stand-in's clock (codes' life and resend gap) on, as a test moves the app's clock. */
+    public synchronized void advance(long ms) {
+        skew += ms;
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + skew;
     }
 
     /** The last code sent to that phone for that scene, or null. */
@@ -206,7 +216,7 @@ public class BackendStandIn {
                 if (!phone.matches("1\\d{10}")) throw new Fail(2, "手机号格式错误", null);
                 int scene = num(p, "scene", 11);
                 Code last = sent.get(phone + "#" + scene);
-                if (last != null && System.currentTimeMillis() - last.at() < RESEND_GAP) {
+                if (last != null && now() - last.at() < RESEND_GAP) {
                     throw new Fail(1, "发送过于频繁，请稍后再试", null);
                 }
                 issue(phone, scene, num(p, "type", 1) == 2 ? "voice" : "SMS");
@@ -342,7 +352,7 @@ public class BackendStandIn {
     }
 
     private void issue(String phone, int scene, String how) {
-        Code c = new Code(String.format("%06d", random.nextInt(1_000_000)), System.currentTimeMillis());
+        Code c = new Code(String.format("%06d", random.nextInt(1_000_000)), now());
         codes.put(phone + "#" + scene, c);
         sent.put(phone + "#" + scene, c);
         System.out.println("[code] " + phone + " scene " + scene + " " + how + ": " + c.code());
@@ -351,7 +361,7 @@ public class BackendStandIn {
     /** Accepts the usable code of that pair once, within 5 min; else 3 "验证码错误". */
     private void check(String phone, int scene, String code) {
         Code c = codes.get(phone + "#" + scene);
-        if (c == null || System.currentTimeMillis() - c.at() > CODE_LIFE || !c.code().equals(code)) {
+        if (c == null || now() - c.at() > CODE_LIFE || !c.code().equals(code)) {
             throw new Fail(3, "验证码错误", null);
         }
         codes.remove(phone + "#" + scene);
