@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
@@ -119,34 +118,42 @@ public class BackendStandIn {
 
     private void load(Path seed) throws IOException {
         for (String line : Files.readAllLines(seed, StandardCharsets.UTF_8)) {
-            if (line.isBlank() || line.startsWith("#")) continue;
-            String[] r = line.split("\t", -1);
-            switch (r[0]) {
-                case "user" -> {
-                    User u = new User();
-                    u.id = Integer.parseInt(r[1]);
-                    u.mobile = r[2];
-                    u.password = dash(r[3]) ? null : r[3];
-                    u.nickname = r[4];
-                    u.picUrl = dash(r[5]) ? "" : r[5];
-                    u.sid = dash(r[6]) ? null : r[6];
-                    users.put(u.id, u);
-                    nextUserId = Math.max(nextUserId, u.id + 1);
-                }
-                case "device" -> devices.computeIfAbsent(Integer.parseInt(r[1]), k -> new HashSet<>()).add(r[2]);
-                case "wechat" -> {
-                    wxOwner.put(r[1], Integer.parseInt(r[2]));
-                    wxNick.put(r[1], r[3]);
-                }
-                case "points" -> points.put(Integer.parseInt(r[1]), r);
-                case "coupon" -> coupons.add(r);
-                case "qbank" -> qbank.add(r);
-                case "config" -> config.put(r[1], r[2]);
-                case "banner" -> banners.add(r);
-                case "notice" -> notices.add(r);
-                case "unlock" -> unlocked.put(Integer.parseInt(r[1]), Boolean.parseBoolean(r[2]));
-                default -> throw new IOException("unknown seed row: " + line);
+            if (!line.isBlank() && !line.startsWith("#")) row(line);
+        }
+    }
+
+    /** Tests: adds seed rows to the running state (points, config and unlock rows replace the old one). */
+    public synchronized void seed(String... rows) throws IOException {
+        for (String line : rows) row(line);
+    }
+
+    private void row(String line) throws IOException {
+        String[] r = line.split("\t", -1);
+        switch (r[0]) {
+            case "user" -> {
+                User u = new User();
+                u.id = Integer.parseInt(r[1]);
+                u.mobile = r[2];
+                u.password = dash(r[3]) ? null : r[3];
+                u.nickname = r[4];
+                u.picUrl = dash(r[5]) ? "" : r[5];
+                u.sid = dash(r[6]) ? null : r[6];
+                users.put(u.id, u);
+                nextUserId = Math.max(nextUserId, u.id + 1);
             }
+            case "device" -> devices.computeIfAbsent(Integer.parseInt(r[1]), k -> new HashSet<>()).add(r[2]);
+            case "wechat" -> {
+                wxOwner.put(r[1], Integer.parseInt(r[2]));
+                wxNick.put(r[1], r[3]);
+            }
+            case "points" -> points.put(Integer.parseInt(r[1]), r);
+            case "coupon" -> coupons.add(r);
+            case "qbank" -> qbank.add(r);
+            case "config" -> config.put(r[1], r[2]);
+            case "banner" -> banners.add(r);
+            case "notice" -> notices.add(r);
+            case "unlock" -> unlocked.put(Integer.parseInt(r[1]), Boolean.parseBoolean(r[2]));
+            default -> throw new IOException("unknown seed row: " + line);
         }
     }
 
@@ -276,7 +283,7 @@ public class BackendStandIn {
                 return Map.of();
             case "points/sign-info": {
                 String[] r = pointsOf(me.id);
-                return obj("signState", LocalDate.now().toString().equals(r[3]) ? 1 : 0,
+                return obj("signState", dash(r[3]) ? 0 : Integer.parseInt(r[3]),
                         "integral", Integer.parseInt(r[2]), "canReSignaMonthNum", Integer.parseInt(r[4]));
             }
             case "points/balance": {
