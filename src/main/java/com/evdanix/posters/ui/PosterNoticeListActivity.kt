@@ -1,38 +1,16 @@
 package com.evdanix.posters.ui
 
 import android.os.Bundle
-import android.view.View
-import android.widget.ArrayAdapter
-import android.widget.ListView
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.evdanix.qbankapp.appqbank.R
-import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.net.AppApi
-import com.evdanix.tool_core.net.BaseModel
-import com.evdanix.tool_core.net.BaseObserver
-import com.evdanix.tool_core.net.ItemBean
-import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
+import com.evdanix.tool_core.view.ListScreen
 
 /** The notices of `posters/notices`, newest first as the back end sends them. */
 class PosterNoticeListActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.aqbank_activity_list)
-        findViewById<TextView>(R.id.list_title).text = "消息通知"
-        show(emptyList())
-        ServiceGenerator.getService(AppApi::class.java).notices()
-            .compose(RxSchedulers.compose<List<ItemBean>>())
-            .subscribe(object : BaseObserver<List<ItemBean>>() {
-                override fun onSuccess(t: List<ItemBean>) = show(t.map { it.title ?: "" })
-                override fun onException(model: BaseModel<*>) = ToastHelper.showToast(model.message)
-            })
-    }
-
-    private fun show(titles: List<String>) {
-        findViewById<ListView>(R.id.list_view).adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, titles)
-        findViewById<View>(R.id.list_empty).visibility = if (titles.isEmpty()) View.VISIBLE else View.GONE
+        ListScreen.load(this, "消息通知", ServiceGenerator.getService(AppApi::class.java).notices()) { list -> list.map { it.title ?: "" } }
     }
 }
