@@ -24,7 +24,7 @@ import duia.living.sdk.core.helper.common.LivingUtils
 class LivingLotteryDialog : BaseDialogHelper() {
 
     /**
-     * dialogFragment holds the newest instance built by getInstance; onDestroy clears it.
+     * dialogFragment holds the newest instance built by getInstance; its own onDestroy clears it.
      */
     companion object {
         var dialogFragment: LivingLotteryDialog? = null
@@ -134,7 +134,7 @@ class LivingLotteryDialog : BaseDialogHelper() {
 
     override fun onDestroy() {
         super.onDestroy()
-        dialogFragment = null
+        if (dialogFragment === this) dialogFragment = null
         LivingScreenLockDialog.isShow = false
     }
     /**
