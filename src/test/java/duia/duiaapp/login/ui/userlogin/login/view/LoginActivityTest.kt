@@ -78,6 +78,7 @@ class LoginActivityTest : AppTest() {
         val sheet = onekey.sheet("sy_onekey")
         assertEquals(oneKeyNumber, sheet.text(R.id.sy_tv_num))
         assertEquals("中国移动提供认证服务", sheet.text(R.id.sy_tv_channel))
+        assertTrue(sheet.text(R.id.sy_tv_privacy).startsWith("登录即表同意中国移动认证服务条款以及用户注册协议和隐私条款"))
         assertFalse(sheet.findViewById<CheckBox>(R.id.sy_privacy_checkbox).isChecked)
         loginThroughSheet(sheet, R.id.sy_tv_onekeyLogin, R.id.sy_checkbox_rootlayout, onekey)
     }
