@@ -95,6 +95,11 @@ class AQbankMeFragmentTest : AppTest() {
     @Test
     fun meShowsLoggedOutThenLoggedInState() {
         val main = me()
+        assertEquals("登录/注册", main.text(R.id.tv_nickname))
+        assertEquals("新用户登录即可领取大礼包", main.text(R.id.tv_stu_num))
+        listOf(R.id.tv_error_num, R.id.tv_collect_num, R.id.tv_record_num, R.id.tv_integral_num, R.id.tv_compon_num)
+            .forEach { assertEquals("0", main.text(it)) }
+        assertEquals("¥0.0", main.text(R.id.tv_money))
         assertEquals("1.0.0", main.text(R.id.aqbank_setting_tv_version))
         assertTrue(main.visible(R.id.iv_xinren_pic))
         assertEquals(R.drawable.aqbank_my_bj_qd, main.image(R.id.iv_qiandao_pic))
