@@ -4,20 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import com.evdanix.tool_core.helper.AppContextHolder
 import com.evdanix.tool_core.helper.ToastHelper
-import com.evdanix.tool_core.net.AppApi
-import com.evdanix.tool_core.net.BaseModel
-import com.evdanix.tool_core.net.BaseObserver
-import com.evdanix.tool_core.net.RxSchedulers
-import com.evdanix.tool_core.net.ServiceGenerator
-import duia.duiaapp.login.R
 import duia.duiaapp.login.core.constant.LoginConstants
-import duia.duiaapp.login.core.model.UserInfoEntity
 import duia.duiaapp.login.ui.userlogin.login.view.LoginActivity
+import duia.duiaapp.login.ui.userlogin.login.view.OneKeyLoginActivity
 import duia.duiaapp.login.ui.userlogin.login.view.TorsaNoFragmentDialog
 import loginui.OneKeyLoginListener
-import navigation.LoginNavigator
 import standin.carrier.CarrierStandIn
 import standin.wauth.WauthStandIn
 
@@ -53,29 +45,7 @@ class TorsaNoHelper {
     private inner class Listener(private val activity: Activity, private val authCode: String) : OneKeyLoginListener {
         override fun onPrivacyUnchecked() = ToastHelper.showToast("请先阅读并勾选协议")
 
-        override fun onOneKeyLogin() {
-            CarrierStandIn.login { token ->
-                if (token != null) {
-                    ServiceGenerator.getService(AppApi::class.java).loginOneKey(token, authCode)
-                        .compose(RxSchedulers.compose<UserInfoEntity>())
-                        .subscribe(object : BaseObserver<UserInfoEntity>() {
-                            override fun onSuccess(t: UserInfoEntity) {
-                                LoginNavigator.getInstance().navigateAfterLogin(activity, t)
-                            }
-
-                            override fun onException(model: BaseModel<*>) {
-                                super.onException(model)
-                                ToastHelper.showToast(model.message)
-                            }
-
-                            override fun onError(e: Throwable) {
-                                super.onError(e)
-                                ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
-                            }
-                        })
-                }
-            }
-        }
+        override fun onOneKeyLogin() = OneKeyLoginActivity.login(activity, authCode) {}
 
         override fun onOtherLogin() = otherLogin(activity)
 

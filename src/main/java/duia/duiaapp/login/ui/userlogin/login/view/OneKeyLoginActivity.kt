@@ -1,5 +1,6 @@
 package duia.duiaapp.login.ui.userlogin.login.view
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -38,34 +39,39 @@ class OneKeyLoginActivity : AppCompatActivity(), OneKeyLoginListener {
 
     override fun onPrivacyUnchecked() = ToastHelper.showToast("请先阅读并勾选协议")
 
-    override fun onOneKeyLogin() {
-        CarrierStandIn.login { token ->
-            if (token != null) {
-                ServiceGenerator.getService(AppApi::class.java).loginOneKey(token, null)
-                    .compose(RxSchedulers.compose<UserInfoEntity>())
-                    .subscribe(object : BaseObserver<UserInfoEntity>() {
-                        override fun onSuccess(t: UserInfoEntity) {
-                            LoginNavigator.getInstance().navigateAfterLogin(this@OneKeyLoginActivity, t)
-                            finish()
-                        }
-
-                        override fun onException(model: BaseModel<*>) {
-                            super.onException(model)
-                            ToastHelper.showToast(model.message)
-                        }
-
-                        override fun onError(e: Throwable) {
-                            super.onError(e)
-                            ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
-                        }
-                    })
-            }
-        }
-    }
+    override fun onOneKeyLogin() = login(this, null) { finish() }
 
     override fun onOtherLogin() {
         val onekey = Bundle().apply { putBoolean("wauthOnekeyOhterLogin", wauthBack) }
         startActivity(Intent(this, LoginActivity::class.java).putExtra("onekey", onekey))
         finish()
+    }
+
+    companion object {
+        /** One-key login with the carrier's token (and the partner's code for authorised login). */
+        fun login(activity: Activity, wauthCode: String?, done: () -> Unit) {
+            CarrierStandIn.login { token ->
+                if (token != null) {
+                    ServiceGenerator.getService(AppApi::class.java).loginOneKey(token, wauthCode)
+                        .compose(RxSchedulers.compose<UserInfoEntity>())
+                        .subscribe(object : BaseObserver<UserInfoEntity>() {
+                            override fun onSuccess(t: UserInfoEntity) {
+                                LoginNavigator.getInstance().navigateAfterLogin(activity, t)
+                                done()
+                            }
+
+                            override fun onException(model: BaseModel<*>) {
+                                super.onException(model)
+                                ToastHelper.showToast(model.message)
+                            }
+
+                            override fun onError(e: Throwable) {
+                                super.onError(e)
+                                ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
+                            }
+                        })
+                }
+            }
+        }
     }
 }
