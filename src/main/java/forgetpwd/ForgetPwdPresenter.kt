@@ -1,14 +1,11 @@
 package forgetpwd
 
-import com.evdanix.tool_core.helper.AppContextHolder
-import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.net.AppApi
 import com.evdanix.tool_core.net.BaseModel
-import com.evdanix.tool_core.net.BaseObserver
 import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
-import duia.duiaapp.login.R
 import io.reactivex.Observable
+import presenter.MessageObserver
 
 class ForgetPwdPresenter(private val view: ForgetPwdView) {
 
@@ -26,21 +23,6 @@ class ForgetPwdPresenter(private val view: ForgetPwdView) {
     }
 
     private fun call(request: Observable<BaseModel<Any>>, done: () -> Unit) {
-        request.compose(RxSchedulers.compose<Any>())
-            .subscribe(object : BaseObserver<Any>() {
-                override fun onSuccess(t: Any) = done()
-
-                override fun onException(model: BaseModel<*>) {
-                    super.onException(model)
-                    ToastHelper.showToast(model.message)
-                    view.onError()
-                }
-
-                override fun onError(e: Throwable) {
-                    super.onError(e)
-                    ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
-                    view.onError()
-                }
-            })
+        request.compose(RxSchedulers.compose<Any>()).subscribe(MessageObserver<Any>({ view.onError() }) { done() })
     }
 }

@@ -1,13 +1,10 @@
 package presenter
 
-import com.evdanix.tool_core.helper.AppContextHolder
-import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.net.AppApi
 import com.evdanix.tool_core.net.BaseModel
 import com.evdanix.tool_core.net.BaseObserver
 import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
-import duia.duiaapp.login.R
 import duia.duiaapp.login.core.model.UserInfoEntity
 import loginui.DeviceVerifyView
 
@@ -19,23 +16,7 @@ class DeviceVerifyPresenter(private val view: DeviceVerifyView) {
     fun sendVerifyCode(type: Int) {
         api().sendCode(view.getPhone(), type, 12)
             .compose(RxSchedulers.compose<Any>())
-            .subscribe(object : BaseObserver<Any>() {
-                override fun onSuccess(t: Any) {
-                    view.onVerifyCodeSent(type)
-                }
-
-                override fun onException(model: BaseModel<*>) {
-                    super.onException(model)
-                    ToastHelper.showToast(model.message)
-                    view.onRequestFailed()
-                }
-
-                override fun onError(e: Throwable) {
-                    super.onError(e)
-                    ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
-                    view.onRequestFailed()
-                }
-            })
+            .subscribe(MessageObserver<Any>({ view.onRequestFailed() }) { view.onVerifyCodeSent(type) })
     }
 
     fun verifyLogin() {

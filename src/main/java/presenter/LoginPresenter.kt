@@ -1,14 +1,11 @@
 package presenter
 
 import android.util.Base64
-import com.evdanix.tool_core.helper.AppContextHolder
 import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.net.AppApi
 import com.evdanix.tool_core.net.BaseModel
-import com.evdanix.tool_core.net.BaseObserver
 import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
-import duia.duiaapp.login.R
 import duia.duiaapp.login.core.model.UserInfoEntity
 import io.reactivex.Observable
 import loginui.AccountLoginView
@@ -18,27 +15,11 @@ class LoginPresenter(private val view: LoginView) {
 
     private fun api() = ServiceGenerator.getService(AppApi::class.java)
 
-    private fun noNetwork() = AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork)
-
     /** type 1 SMS, 2 voice; scene 11 login. */
     fun sendVerifyCode(type: Int, scene: Int) {
         api().sendCode(view.getPhoneNumber(), type, scene)
             .compose(RxSchedulers.compose<Any>())
-            .subscribe(object : BaseObserver<Any>() {
-                override fun onSuccess(t: Any) {
-                    view.onVerifyCodeSent(type, 0)
-                }
-
-                override fun onException(model: BaseModel<*>) {
-                    super.onException(model)
-                    ToastHelper.showToast(model.message)
-                }
-
-                override fun onError(e: Throwable) {
-                    super.onError(e)
-                    ToastHelper.showToast(noNetwork())
-                }
-            })
+            .subscribe(MessageObserver<Any> { view.onVerifyCodeSent(type, 0) })
     }
 
     /** Code login; the mobile reaches the view Base64 (NO_WRAP) encoded. */
@@ -55,14 +36,11 @@ class LoginPresenter(private val view: LoginView) {
 
     private fun login(call: Observable<BaseModel<UserInfoEntity>>, prepare: (UserInfoEntity) -> Unit) {
         call.compose(RxSchedulers.compose<UserInfoEntity>())
-            .subscribe(object : BaseObserver<UserInfoEntity>() {
-                override fun onSuccess(t: UserInfoEntity) {
-                    prepare(t)
-                    view.onLoginSuccess(t)
-                }
-
+            .subscribe(object : MessageObserver<UserInfoEntity>(success = {
+                prepare(it)
+                view.onLoginSuccess(it)
+            }) {
                 override fun onException(model: BaseModel<*>) {
-                    super.onException(model)
                     // 4: wrong password; -4: new device, data {mobile}
                     if (model.code == 4) (view as? AccountLoginView)?.saveLoginCount()
                     if (model.code == -4) {
@@ -73,11 +51,6 @@ class LoginPresenter(private val view: LoginView) {
                         ToastHelper.showToast(model.message)
                         view.onLoginError(model.code, null)
                     }
-                }
-
-                override fun onError(e: Throwable) {
-                    super.onError(e)
-                    ToastHelper.showToast(noNetwork())
                 }
             })
     }

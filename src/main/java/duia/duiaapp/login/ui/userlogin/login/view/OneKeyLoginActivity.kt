@@ -4,18 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.evdanix.tool_core.helper.AppContextHolder
 import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.net.AppApi
-import com.evdanix.tool_core.net.BaseModel
-import com.evdanix.tool_core.net.BaseObserver
 import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
-import duia.duiaapp.login.R
 import duia.duiaapp.login.core.constant.LoginConstants
 import duia.duiaapp.login.core.model.UserInfoEntity
 import loginui.OneKeyLoginListener
 import navigation.LoginNavigator
+import presenter.MessageObserver
 import standin.carrier.CarrierStandIn
 
 /** Transparent host of the one-key sheet (SYLoginFragmentDialog); no SIM number -> phone login. */
@@ -54,21 +51,9 @@ class OneKeyLoginActivity : AppCompatActivity(), OneKeyLoginListener {
                 if (token != null) {
                     ServiceGenerator.getService(AppApi::class.java).loginOneKey(token, wauthCode)
                         .compose(RxSchedulers.compose<UserInfoEntity>())
-                        .subscribe(object : BaseObserver<UserInfoEntity>() {
-                            override fun onSuccess(t: UserInfoEntity) {
-                                LoginNavigator.getInstance().navigateAfterLogin(activity, t)
-                                done()
-                            }
-
-                            override fun onException(model: BaseModel<*>) {
-                                super.onException(model)
-                                ToastHelper.showToast(model.message)
-                            }
-
-                            override fun onError(e: Throwable) {
-                                super.onError(e)
-                                ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
-                            }
+                        .subscribe(MessageObserver<UserInfoEntity> {
+                            LoginNavigator.getInstance().navigateAfterLogin(activity, it)
+                            done()
                         })
                 }
             }
