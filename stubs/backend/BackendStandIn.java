@@ -3,6 +3,7 @@
 // Run: java stubs/backend/BackendStandIn.java [port 8090] [seed stubs/backend/seed.tsv]; tests: start(0, seed).
 // Verify codes: 6 random digits per phone+scene, printed to stdout, valid 5 min, used once; a new one for the
 // same pair only after 60 s. GET stub/last-code (or lastCode()) reads the last one sent.
+// Any static/... path (the seeded users' picUrl) answers with avatar.png, the one image beside the seed.
 // WeChat codes: wxCode "wx-<openId>" names that openId ("wx-openid-2" -> "openid-2"); any other wxCode is the
 // openId itself. An openId without a seed row is free, nickname "微信用户".
 // One-key tokens: Base64 of "onekey:<phone>" (what the carrier stand-in makes).
@@ -62,6 +63,7 @@ public class BackendStandIn {
     }
 
     private final HttpServer server;
+    private final Path avatar;
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<Integer, Set<String>> devices = new HashMap<>();
@@ -86,6 +88,7 @@ public class BackendStandIn {
 
     private BackendStandIn(int port, Path seed) throws IOException {
         if (seed != null) load(seed);
+        avatar = seed == null ? null : seed.resolveSibling("avatar.png");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -124,6 +127,11 @@ public class BackendStandIn {
     public synchronized String lastCode(String phone, int scene) {
         Code c = sent.get(phone + "#" + scene);
         return c == null ? null : c.code();
+    }
+
+    /** The auth-login keys that user confirmed, in order. */
+    public synchronized List<String> grants(int userId) {
+        return owned(grants, userId).stream().map(r -> r[2]).toList();
     }
 
     /** Everything sent to log/upload so far, as text. */
@@ -187,6 +195,10 @@ public class BackendStandIn {
             parse(new String(body, StandardCharsets.UTF_8), p);
         }
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        if (path.startsWith("static/") && avatar != null) {
+            send(ex, 200, "image/png", Files.readAllBytes(avatar));
+            return;
+        }
         int status = 200;
         String out;
         try {
@@ -197,8 +209,11 @@ public class BackendStandIn {
         } catch (RuntimeException e) {
             out = reply(400, "参数错误", null);
         }
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, status, "application/json; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

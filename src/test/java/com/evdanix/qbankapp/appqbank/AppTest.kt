@@ -1,9 +1,15 @@
 package com.evdanix.qbankapp.appqbank
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -54,6 +60,33 @@ abstract class AppTest {
         LoginUserInfoHelper.getInstance().saveUserInfo(
             ServiceGenerator.getService(AppApi::class.java).loginByPassword(phone, password).blockingFirst().data
         )
+
+    /** WeChat's provider, which the SDK queries with each request it sends to WeChat. */
+    class WeChatProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, args: Array<String?>?, o: String?) =
+            null.also { requests += uri.path to args!!.toList() }
+        override fun getType(uri: Uri) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, args: Array<String>?) = 0
+
+        companion object { val requests = mutableListOf<Pair<String?, List<String?>>>() }
+    }
+
+    /** Installs WeChat with its real signature (the SDK drops requests to any other) and its provider. */
+    fun installWeChat() {
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+            .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
+            @Suppress("DEPRECATION")
+            signatures = arrayOf(Signature(signature))
+        })
+        Robolectric.setupContentProvider(WeChatProvider::class.java, "com.tencent.mm.sdk.comm.provider")
+        WeChatProvider.requests.clear()
+    }
 
     fun offline() = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
 

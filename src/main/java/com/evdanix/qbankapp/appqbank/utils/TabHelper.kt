@@ -8,8 +8,6 @@ class TabHelper private constructor() {
         tab = index
     }
 
-    fun getCurrentTab(): Int = tab
-
     companion object {
         private val instance = TabHelper()
 

@@ -11,7 +11,6 @@ import com.evdanix.tool_core.helper.AppContextHolder
 import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.net.AppApi
 import com.evdanix.tool_core.net.BaseModel
-import com.evdanix.tool_core.net.BaseObserver
 import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
 import com.evdanix.tool_core.net.WechatBindBean
@@ -23,6 +22,7 @@ import duia.duiaapp.login.core.model.UserInfoEntity
 import duia.duiaapp.login.ui.userlogin.login.view.ReplaceWeChatActivity
 import io.reactivex.Observable
 import net.DeviceUtils
+import presenter.MessageObserver
 
 /** The settings row "WeChat binding": shows the state, binds, and rebinds a WeChat owned by another account. */
 class WxBindHelper(private val fm: FragmentManager, private val stateView: TextView) {
@@ -55,10 +55,14 @@ class WxBindHelper(private val fm: FragmentManager, private val stateView: TextV
 
     /** Asks WeChat for an auth code; it comes back through WXEntryActivity -> onAuthCode. */
     private fun authorize() {
-        pending = this
         val appId = AppConfigHelper.getInstance().getWxAppId()
-        WXAPIFactory.createWXAPI(AppContextHolder.getContext(), appId, true)
-            .sendReq(SendAuth.Req().apply { scope = "snsapi_userinfo"; state = "wx_bind" })
+        val api = WXAPIFactory.createWXAPI(AppContextHolder.getContext(), appId, true)
+        if (!api.isWXAppInstalled) {
+            ToastHelper.showToast("微信未安装,请先安装微信")
+            return
+        }
+        pending = this
+        api.sendReq(SendAuth.Req().apply { scope = "snsapi_userinfo"; state = "wx_bind" })
     }
 
     private fun bind(code: String) {
@@ -91,14 +95,7 @@ class WxBindHelper(private val fm: FragmentManager, private val stateView: TextV
             .putExtra("nowNickName", t.wxNickName)
 
     private fun <T> call(request: Observable<BaseModel<T>>, onDone: (T) -> Unit) {
-        request.compose(RxSchedulers.compose<T>()).subscribe(object : BaseObserver<T>() {
-            override fun onSuccess(t: T) = onDone(t)
-
-            override fun onException(model: BaseModel<*>) {
-                super.onException(model)
-                ToastHelper.showToast(model.message)
-            }
-        })
+        request.compose(RxSchedulers.compose<T>()).subscribe(MessageObserver(success = onDone))
     }
 
     /** Headless fragment that receives ReplaceWeChatActivity's result. */

@@ -161,8 +161,8 @@ class LoginForgetPasswordActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwd
             override fun afterTextChanged(s: Editable?) {
                 s?.let {
                     // 13 is 11 digits plus the two separators, so the button enables only for a
-                    // fully grouped number.
-                    verifyCodeButton.isEnabled = it.length >= 13
+                    // fully grouped number, read from the field: a grouping setText has replaced it.
+                    verifyCodeButton.isEnabled = phoneEditText.length() >= 13
                     phoneClearIcon.visibility = if ((it.length > 0)) View.VISIBLE else View.GONE
                 }
             }

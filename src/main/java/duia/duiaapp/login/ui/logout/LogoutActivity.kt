@@ -4,16 +4,16 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.blankj.utilcode.util.ActivityUtils
+import com.evdanix.qbankapp.appqbank.ui.main.AQbankMainActivity
 import com.evdanix.qbankapp.appqbank.utils.LoginHelper
-import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.net.AppApi
-import com.evdanix.tool_core.net.BaseModel
-import com.evdanix.tool_core.net.BaseObserver
 import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
 import duia.duiaapp.login.R
 import duia.duiaapp.login.core.view.VerifyIdentityDialog
 import net.DeviceUtils
+import presenter.MessageObserver
 
 /** Account cancellation: confirm, pass the password check, then the account is deleted and logged out. */
 class LogoutActivity : AppCompatActivity() {
@@ -40,16 +40,10 @@ class LogoutActivity : AppCompatActivity() {
     private fun cancelAccount(userId: Int) {
         ServiceGenerator.getService(AppApi::class.java).cancelAccount(userId)
             .compose(RxSchedulers.compose<Any>())
-            .subscribe(object : BaseObserver<Any>() {
-                override fun onSuccess(t: Any) {
-                    LoginHelper.logout(this@LogoutActivity)
-                    finish()
-                }
-
-                override fun onException(model: BaseModel<*>) {
-                    super.onException(model)
-                    ToastHelper.showToast(model.message)
-                }
+            .subscribe(MessageObserver<Any> {
+                LoginHelper.logout(this@LogoutActivity)
+                // back to the launcher's Me tab, Settings closed, as a confirmed logout does
+                ActivityUtils.finishToActivity(AQbankMainActivity::class.java, false)
             })
     }
 }

@@ -42,7 +42,7 @@ class LoginForgetPasswordActivityTest : AppTest() {
         val account = launch<AccountLoginActivity>()
         account.click(R.id.tv_forget_pw)
         val forget = Robolectric.buildActivity(LoginForgetPasswordActivity::class.java, started()).setup().get()
-        forget.keys("13800138000")
+        forget.type(R.id.et_phone, "13800138000")
         assertEquals("138 0013 8000", forget.text(R.id.et_phone))
         assertTrue(forget.findViewById<View>(R.id.btn_get_verify_code).isEnabled)
         forget.click(R.id.btn_get_verify_code)

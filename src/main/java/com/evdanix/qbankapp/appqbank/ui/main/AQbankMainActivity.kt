@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import com.evdanix.module_frame.integral.IntegralCenterFragment
 import com.evdanix.qbank_transfer.QbankHomeFragment
 import com.evdanix.qbankapp.appqbank.R
@@ -47,16 +48,20 @@ class AQbankMainActivity : AppCompatActivity() {
         if (e.tag in tags) selectTab(e.tag)
     }
 
-    /** Adds the tab's fragment once, then shows it and hides the others (onHiddenChanged fires). */
+    /**
+     * Adds the tab's fragment once, then shows it and hides the others (onHiddenChanged fires); the
+     * shown one is resumed and the hidden ones stop at STARTED, so onResume runs on every return.
+     */
     private fun selectTab(tag: String) {
         currentTag = tag
         val ft = supportFragmentManager.beginTransaction()
         for (t in tags) {
             val fragment = supportFragmentManager.findFragmentByTag(t)
             if (t == tag) {
-                if (fragment == null) ft.add(R.id.main_container, create(t), t) else ft.show(fragment)
+                if (fragment == null) ft.add(R.id.main_container, create(t), t)
+                else ft.show(fragment).setMaxLifecycle(fragment, Lifecycle.State.RESUMED)
             } else if (fragment != null && !fragment.isHidden) {
-                ft.hide(fragment)
+                ft.hide(fragment).setMaxLifecycle(fragment, Lifecycle.State.STARTED)
             }
         }
         ft.commitNowAllowingStateLoss()

@@ -4,14 +4,12 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.net.AppApi
-import com.evdanix.tool_core.net.BaseModel
-import com.evdanix.tool_core.net.BaseObserver
 import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
 import duia.duiaapp.login.R
 import duia.duiaapp.login.core.helper.LoginIntentHelper
+import presenter.MessageObserver
 
 /** Confirms an auth-login request (DUIA_AUTH_LOGIN key) for the logged-in account. */
 class DuiaAuthLoginActivity : AppCompatActivity() {
@@ -36,13 +34,6 @@ class DuiaAuthLoginActivity : AppCompatActivity() {
     private fun confirm(authKey: String) {
         ServiceGenerator.getService(AppApi::class.java).confirmAuthLogin(authKey)
             .compose(RxSchedulers.compose<Any>())
-            .subscribe(object : BaseObserver<Any>() {
-                override fun onSuccess(t: Any) = finish()
-
-                override fun onException(model: BaseModel<*>) {
-                    super.onException(model)
-                    ToastHelper.showToast(model.message)
-                }
-            })
+            .subscribe(MessageObserver<Any> { finish() })
     }
 }

@@ -3,9 +3,6 @@ package com.evdanix.qbankapp.appqbank.ui.main
 import android.Manifest.permission.CAMERA
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -118,6 +115,10 @@ class AQbankMeFragmentTest : AppTest() {
         assertTrue(main.visible(R.id.v_dot))
         assertFalse(main.visible(R.id.iv_xinren_pic))
         await { main.visible(R.id.ll_unlock) }
+        points(20, 0)
+        main.click(R.id.main_tab_course)
+        main.click(R.id.main_tab_me)
+        main.shows(R.id.tv_integral_num, "20")
     }
 
     @Test
@@ -272,12 +273,7 @@ class AQbankMeFragmentTest : AppTest() {
         val main = me()
         main.click(R.id.ll_money_layout)
         awaitToast("微信未安装,请先安装微信")
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
-            @Suppress("DEPRECATION")
-            signatures = arrayOf(Signature("00"))
-        })
+        installWeChat()
         SPUtils.getInstance("app_env").put("env", "debug")
         fun dialog() = main.supportFragmentManager.findFragmentByTag("weixindialog") as DialogFragment?
         fun view(id: Int) = dialog()!!.requireDialog().findViewById<TextView>(id)
@@ -291,9 +287,12 @@ class AQbankMeFragmentTest : AppTest() {
         main.click(R.id.tv_jump_wallet)
         await { dialog() != null }
         view(R.id.dialog_tv_confirm).performClick()
-        awaitToast("/pages/index/index?loginToken=${LoginUserInfoHelper.getInstance().token}&mobile=13800138000" +
-            "&skuId=1&appType=${AppConfigHelper.getInstance().getAppType()}&shareUserId=1")
+        val path = "/pages/index/index?loginToken=${LoginUserInfoHelper.getInstance().token}&mobile=13800138000" +
+            "&skuId=1&appType=${AppConfigHelper.getInstance().getAppType()}&shareUserId=1"
+        awaitToast(path)
         assertTrue(dialog()!!.requireDialog().isShowing)
+        assertEquals(listOf("/launchWXMiniprogram" to listOf(app.getString(R.string.wx_app_id), "gh_standin0001", path, "2", "")),
+            WeChatProvider.requests)
     }
 
     @Test

@@ -88,6 +88,7 @@ class AQbankSettingActivityTest : AppTest() {
 
     /** Plays WeChat: its authorisation answer, sent to the app's entry the way WeChat sends it. */
     private fun answerFromWeChat(code: String) {
+        assertEquals("com.tencent.mm", started()!!.component!!.packageName)
         val extras = Bundle().apply { putString("wx_token_key", "com.tencent.mm.openapi.token") }
         SendAuth.Resp().apply { this.code = code }.toBundle(extras)
         MMessageActV2.send(app, MMessageActV2.Args().apply {
@@ -149,6 +150,10 @@ class AQbankSettingActivityTest : AppTest() {
         val s = openSettings()
         await { s.text(R.id.aqbank_setting_tv_binding_state) == "未绑定" }
         s.click(R.id.aqbank_setting_cl_wechat_binding)
+        awaitToast("微信未安装,请先安装微信")
+        installWeChat()
+        later()
+        s.click(R.id.aqbank_setting_cl_wechat_binding)
         answerFromWeChat("wx-openid-3")
         await { s.text(R.id.aqbank_setting_tv_binding_state) == "已绑定" }
         assertEquals("小信", api().wechatState().blockingFirst().data!!.nickName)
@@ -164,6 +169,7 @@ class AQbankSettingActivityTest : AppTest() {
         val s = openSettings()
         val events = Events().also { EventBus.getDefault().register(it) }
         await { s.text(R.id.aqbank_setting_tv_binding_state) == "未绑定" }
+        installWeChat()
         s.click(R.id.aqbank_setting_cl_wechat_binding)
         answerFromWeChat("wx-openid-2")
         var ask: Intent? = null
@@ -188,6 +194,7 @@ class AQbankSettingActivityTest : AppTest() {
     @Test
     fun keepingTheOtherAccountsWeChatClosesWithoutReplacing() {
         login()
+        installWeChat()
         openSettings().click(R.id.aqbank_setting_cl_wechat_binding)
         answerFromWeChat("wx-openid-2")
         var ask: Intent? = null
@@ -251,6 +258,7 @@ class AQbankSettingActivityTest : AppTest() {
         check.findViewById<EditText>(LR.id.login_dialog_verify_identity_input).setText("abc12345")
         check.findViewById<View>(LR.id.login_dialog_verify_identity_btn).performClick()
         await { cancel.isFinishing }
+        assertTrue(settings.get().isFinishing && !main.get().isFinishing)
         assertFalse(LoginUserInfoHelper.getInstance().isLogin)
         assertEquals(4, api().loginByPassword("13800138000", "abc12345").blockingFirst().code)
     }

@@ -333,7 +333,7 @@ class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, b_2 {
 
         //进入一键登录页面
         if (intent.getBundleExtra("onekey") == null) {//首次非一键登录
-            if (LoginConstants.LOING_ONEKEYLOGIN) {
+            if (LoginConstants.LOING_ONEKEYLOGIN && !LoginUserInfoHelper.getInstance().isLogin()) {
                 if (LoginOnlineHelper.getInstance().isOpenOnekeyLogin()) {
                     val intent = Intent(this, OneKeyLoginActivity::class.java)
                     intent.putExtra("fromwhere", "Login")
@@ -505,8 +505,9 @@ class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, b_2 {
                     return
                 }
                 // 13 chars is 11 digits plus the two separators, so the button is enabled only for
-                // a full-length number.
-                getVerifyButton.setEnabled(s.length >= 13)
+                // a full-length number. The field is read, not s: a grouping setText in
+                // onTextChanged has already replaced s by the time this outer call runs.
+                getVerifyButton.setEnabled(phoneEdit.length() >= 13)
                 phoneCleanIcon.setVisibility(if (s.length <= 0) View.GONE else View.VISIBLE)
             }
         })

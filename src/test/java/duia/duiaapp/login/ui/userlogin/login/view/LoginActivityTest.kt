@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.blankj.utilcode.util.SPUtils
 import com.evdanix.qbankapp.appqbank.AppTest
 import duia.duiaapp.login.R
 import duia.duiaapp.login.core.view.LoginPrivacyDialog
@@ -27,6 +28,7 @@ class LoginActivityTest : AppTest() {
     fun sendCodeOpensCodePage() {
         val login = launch<LoginActivity>()
         login.type(R.id.et_phone, "13800138000")
+        assertTrue(login.findViewById<View>(R.id.btn_get_verify_code).isEnabled)
         login.click(R.id.iv_verify_read_state)
         login.click(R.id.btn_get_verify_code)
         awaitToast(login.getString(R.string.toast_d_sucessToObtainVCode))
@@ -104,13 +106,18 @@ class LoginActivityTest : AppTest() {
     @Test
     fun authLoginRequestWhileLoggedInIsConfirmed() {
         login()
+        val config = SPUtils.getInstance("online_config")
+        await { config.getString("onekey_login_open") == "false" }
+        config.put("onekey_login_open", "true")
         val scheme = Bundle().apply { putString("DUIA_AUTH_LOGIN", "auth-key-1") }
         val login = launch<LoginActivity>(Intent().putExtra("scheme", scheme))
         assertTrue(login.isFinishing)
         val next = started()!!
         assertEquals(DuiaAuthLoginActivity::class.java.name, next.component!!.className)
+        assertNull(started())
         val confirm = Robolectric.buildActivity(DuiaAuthLoginActivity::class.java, next).setup().get()
         confirm.click(R.id.action_btn_confirm)
         await { confirm.isFinishing }
+        assertEquals(listOf("auth-key-1"), backend.grants(1))
     }
 }
