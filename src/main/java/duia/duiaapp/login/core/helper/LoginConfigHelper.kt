@@ -5,8 +5,9 @@ import java.util.UUID
 
 object LoginConfigHelper {
 
-    /** This install's id: a UUID made on first use and kept. */
+    /** This install's id: a UUID made on first use and kept (synchronized: the first requests run on several threads). */
     @JvmStatic
+    @Synchronized
     fun initAndGetUniqueId(): String {
         val sp = SPUtils.getInstance("login_config")
         var id = sp.getString("unique_id", "")
