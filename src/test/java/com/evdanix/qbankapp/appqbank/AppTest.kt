@@ -14,6 +14,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.blankj.utilcode.util.SPUtils
 import com.evdanix.tool_core.net.AppApi
 import com.evdanix.tool_core.net.ServiceGenerator
 import duia.duiaapp.login.core.helper.LoginUserInfoHelper
@@ -60,6 +61,13 @@ abstract class AppTest {
         LoginUserInfoHelper.getInstance().saveUserInfo(
             ServiceGenerator.getService(AppApi::class.java).loginByPassword(phone, password).blockingFirst().data
         )
+
+    /** One-key login switched on in the online config, once the app's own refresh has stored it. */
+    fun oneKeyOn() {
+        val config = SPUtils.getInstance("online_config")
+        await { config.getString("onekey_login_open") == "false" }
+        config.put("onekey_login_open", "true")
+    }
 
     /** WeChat's provider, which the SDK queries with each request it sends to WeChat. */
     class WeChatProvider : ContentProvider() {

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.SPUtils
 import com.evdanix.qbankapp.appqbank.AppTest
 import duia.duiaapp.login.R
 import duia.duiaapp.login.core.view.LoginPrivacyDialog
@@ -106,9 +105,7 @@ class LoginActivityTest : AppTest() {
     @Test
     fun authLoginRequestWhileLoggedInIsConfirmed() {
         login()
-        val config = SPUtils.getInstance("online_config")
-        await { config.getString("onekey_login_open") == "false" }
-        config.put("onekey_login_open", "true")
+        oneKeyOn()
         val scheme = Bundle().apply { putString("DUIA_AUTH_LOGIN", "auth-key-1") }
         val login = launch<LoginActivity>(Intent().putExtra("scheme", scheme))
         assertTrue(login.isFinishing)

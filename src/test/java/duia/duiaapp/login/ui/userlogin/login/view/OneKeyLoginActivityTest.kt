@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.blankj.utilcode.util.SPUtils
 import com.evdanix.qbankapp.appqbank.AppTest
 import duia.duiaapp.login.R
 import duia.duiaapp.login.core.helper.LoginUserInfoHelper
@@ -26,13 +25,6 @@ import java.time.Duration
 
 class OneKeyLoginActivityTest : AppTest() {
     private val oneKeyNumber = "138****0001"
-
-    /** One-key login switched on in the online config, once the app's own refresh has stored it. */
-    private fun oneKeyOn() {
-        val config = SPUtils.getInstance("online_config")
-        await { config.getString("onekey_login_open") == "false" }
-        config.put("onekey_login_open", "true")
-    }
 
     private fun FragmentActivity.sheet(tag: String): View {
         await { supportFragmentManager.findFragmentByTag(tag)?.view != null }
