@@ -71,9 +71,9 @@ class LoginPrivacyDialog : BaseDialogHelper(), BaseView {
     }
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setCanceledBack(true)
+        setCanceledBack(false)
         setCanceledOnTouchOutside(false)
-        // These settings run again once the view exists, and here back-cancel is set to true.
+        // These settings run again once the view exists, keeping back and outside taps off.
         setGravity(Gravity.CENTER)
 
         val view = view

@@ -133,8 +133,9 @@ class LoginForgetPasswordActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwd
                     if (temp.toString() == s.toString()) return
                     index = start + 1
                     // If the char before the cursor is a separator, the cursor skips past it when
-                    // adding (before == 0) and steps back when deleting.
-                    if (temp[index - 1] == ' ') {//判断光标是否在空格内。
+                    // adding (before == 0) and steps back when deleting. A dropped space leaves
+                    // temp shorter than the cursor, which then stops at the end.
+                    if (temp.getOrNull(index - 1) == ' ') {//判断光标是否在空格内。
                         if (before == 0) {//判断是删除还是添加。
                             ++index
                         } else {
@@ -144,7 +145,7 @@ class LoginForgetPasswordActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwd
                         if (before == 1) --index
                     }
                     phoneEditText.setText(temp.toString())
-                    phoneEditText.setSelection(index)
+                    phoneEditText.setSelection(minOf(index, temp.length))
                 } else {
                     // Removing a trailing separator here means a backspace never leaves "138 "
                     // with a dangling space.

@@ -137,7 +137,7 @@ class LoginForgetPasswordDoneActivity : MvpActivity<ForgetPwdPresenter>(), Forge
                         // isPasswordValid; otherwise the length error string becomes the toast.
                         etNewPwd.text.toString().trim().isEmpty() || etNewPwd.text.toString().trim().length < 8 || etNewPwd.text.toString().trim().length > 20 || !DeviceUtils.isPasswordValid(etNewPwd.text.toString().trim()) -> AppContextHolder.getContext().resources.getString(R.string.str_duia_d_erronlength)
                         else -> {
-                            getPresenter().resetPassword(phone, etNewPwd.text.toString(), etPwdVer.text.toString())
+                            getPresenter().resetPassword(phone, etNewPwd.text.toString().trim(), etPwdVer.text.toString())
                             // Returning here skips the toast in the let below, since success
                             // feedback arrives through onResetSuccess.
                             return@setOnClickListener
@@ -153,13 +153,12 @@ class LoginForgetPasswordDoneActivity : MvpActivity<ForgetPwdPresenter>(), Forge
             etNewPwd.setText("")
         }
         ivNewPwdShow.setOnClickListener {
-            if (etNewPwd.inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            if ((etNewPwd.inputType and InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                 etNewPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 ivNewPwdShow.setImageDrawable(getDrawable(R.drawable.login_not_show_pwd))
             } else {
-                // This sets the variation without TYPE_CLASS_TEXT, which is the exact value the
-                // check above compares against.
-                etNewPwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                // The check above compares the variation bits alone.
+                etNewPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 ivNewPwdShow.setImageDrawable(getDrawable(R.drawable.login_show_pwd))
             }
             // Changing inputType can move the caret, so it is put back at the end of the text.

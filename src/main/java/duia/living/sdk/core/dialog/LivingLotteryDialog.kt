@@ -78,8 +78,8 @@ class LivingLotteryDialog : BaseDialogHelper() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initView(view)
-        // The flag set here is LivingScreenLockDialog.isShow; onDestroy clears the same flag.
-        LivingScreenLockDialog.isShow = true
+        // The dialog's own shown flag; onDestroy clears it.
+        isShow = true
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -135,7 +135,7 @@ class LivingLotteryDialog : BaseDialogHelper() {
     override fun onDestroy() {
         super.onDestroy()
         if (dialogFragment === this) dialogFragment = null
-        LivingScreenLockDialog.isShow = false
+        isShow = false
     }
     /**
      * Set at construction, so it already exists when initView runs from onActivityCreated.

@@ -336,7 +336,7 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
 
     @SuppressLint("CheckResult")
     private fun deleteCacheAsync(file: File) {
-        Observable.just(n_2.e(file))
+        Observable.fromCallable { n_2.e(file) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -348,7 +348,7 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
     }
 
     private fun loadCacheSize(file: File) {
-        Observable.just(n_2.n(file))
+        Observable.fromCallable { n_2.n(file) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { cache: String? ->

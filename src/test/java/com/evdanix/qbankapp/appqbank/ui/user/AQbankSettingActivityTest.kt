@@ -229,7 +229,11 @@ class AQbankSettingActivityTest : AppTest() {
         assertTrue(File(app.cacheDir, "img").exists() && s.text(R.id.aqbank_setting_tv_cache_size) == "2.0KB")
         later()
         s.click(R.id.aqbank_setting_cl_clear_cache)
+        val io = TestScheduler().also { t -> RxJavaPlugins.setIoSchedulerHandler { t } }
         answer("确定要清除缓存吗？", AlertDialog.BUTTON_POSITIVE)
+        assertTrue("deleted before the io thread ran", File(app.cacheDir, "img").exists())
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        io.triggerActions()
         await { s.text(R.id.aqbank_setting_tv_cache_size) == "0.0KB" }
         assertEquals("清除缓存成功", toast())
         assertFalse(File(app.cacheDir, "img").exists())

@@ -299,9 +299,10 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
 
             override fun afterTextChanged(s: Editable?) {
                 s?.let {
-                    // 13 is the formatted length: 11 digits plus the two inserted spaces.
+                    // 13 is the formatted length: 11 digits plus the two inserted spaces. The
+                    // password needs 6 characters, as in the phone watcher below.
                     loginPwdBtn.isEnabled =
-                        it.length >= 1 && phoneEt.text?.length!! >= 13
+                        it.length >= 6 && phoneEt.text?.length!! >= 13
                     pwdClear.visibility = if (it.isNullOrEmpty().not()) View.VISIBLE else{
                         View.GONE
                     }
@@ -354,9 +355,10 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
                     if (sb.toString() == s.toString()) return //检查是否有需要修改的必要
                     // The caret goes just after the typed character, skipping an inserted space.
                     // For example, typing the 4th digit gives start 3 and sb "138 1", with sb[3] a
-                    // space and before 0, so index is 5.
+                    // space and before 0, so index is 5. A dropped space leaves sb shorter than
+                    // start, and the caret then stops at the end.
                     var index = start + 1
-                    if (sb[start] == ' ') {
+                    if (sb.getOrNull(start) == ' ') {
                         if (before == 0) {
                             index++
                         } else {
@@ -368,7 +370,7 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
                         }
                     }
                     phoneEt.setText(sb.toString())
-                    phoneEt.setSelection(index)
+                    phoneEt.setSelection(minOf(index, sb.length))
                 } else {
                     // When deleting leaves a trailing separator, drop it too. For example, "138 1"
                     // minus "1" gives "138 ", which becomes "138" with the caret at 3.

@@ -480,7 +480,7 @@ class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, b_2 {
                         // Moves the cursor past an inserted space when typing, or back one step
                         // when a single char was replaced, so it stays after the digit just
                         // entered.
-                        if (sb[start] == ' ') {
+                        if (sb.getOrNull(start) == ' ') {
                             if (before == 0) ++pos1 else --pos1
                         } else if (before == 1) --pos1
                         phoneEdit.setText(sb.toString())
@@ -496,7 +496,8 @@ class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, b_2 {
                             return
                         }
                     }
-                    phoneEdit.setSelection(pos1)
+                    // A dropped space can leave the text shorter than pos1; the cursor stops at the end.
+                    phoneEdit.setSelection(minOf(pos1, phoneEdit.length()))
                 }
             }
 

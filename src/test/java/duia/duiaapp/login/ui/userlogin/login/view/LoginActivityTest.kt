@@ -69,6 +69,8 @@ class LoginActivityTest : AppTest() {
         login.type(R.id.et_phone, "13800138000")
         login.click(R.id.btn_get_verify_code)
         await { login.privacy()?.view != null }
+        login.privacy()!!.dialog!!.onBackPressed()
+        assertTrue(login.privacy()!!.dialog!!.isShowing)
         login.privacy()!!.view!!.findViewById<View>(R.id.tv_privacy_unagree).performClick()
         await { login.privacy() == null }
         assertNull(started())
