@@ -139,11 +139,11 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
 
         newPwdShowButton.setOnClickListener {
             newPwdInput.apply {
-                if (inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                if ((inputType and InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), which masks
-                    // the text again. The check above compares against the exact value the else
-                    // branch sets, so every tap after the first toggles cleanly. The layout's
-                    // initial type takes the else branch first.
+                    // the text again. The check above compares the variation bits, so every tap
+                    // after the first toggles cleanly. The layout's initial type takes the else
+                    // branch first.
                     inputType = 129
                     //切换眼睛图标
                     newPwdShowButton.setImageDrawable(
@@ -152,7 +152,7 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
                         )
                     )
                 } else {
-                    inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     //切换眼睛图标
                     newPwdShowButton.setImageDrawable(
                         getDrawable(
