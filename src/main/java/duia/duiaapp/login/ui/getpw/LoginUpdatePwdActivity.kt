@@ -17,8 +17,8 @@ import com.evdanix.tool_core.base.basemvp.MvpActivity
 import com.evdanix.tool_core.helper.AppContextHolder
 import com.evdanix.tool_core.helper.SpConfigTool
 import com.evdanix.tool_core.helper.ToastHelper
-import com.kanyun.kace.b_2
-import com.kanyun.kace.g_2
+import com.kanyun.kace.AndroidExtensions
+import com.kanyun.kace.AndroidExtensionsImpl
 import duia.duiaapp.login.R
 import duia.duiaapp.login.core.util.CountDownTimerUtil
 import duia.duiaapp.login.core.view.LoginNSendCodeDialog
@@ -29,12 +29,12 @@ import forgetpwd.ForgetPwdView
 
 class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
 
-    b_2 {
+    AndroidExtensions {
 
     private var countDownTimer: CountDownTimer? = null
     private var sendCount = 1
 
-    private val viewCache = g_2()
+    private val viewCache = AndroidExtensionsImpl()
 
     private lateinit var clLayout: ConstraintLayout
     private lateinit var backButton: AppCompatImageView
@@ -265,7 +265,7 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
     override fun initDataBeforeView() {}
 
     override fun <T : View> findViewByIdCached(
-        owner: com.kanyun.kace.b_2,
+        owner: AndroidExtensions,
         id: Int,
         viewClass: Class<T>
     ): T? {

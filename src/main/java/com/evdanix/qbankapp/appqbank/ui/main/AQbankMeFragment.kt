@@ -58,8 +58,8 @@ import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.net.BaseModel
 import com.evdanix.tool_core.net.MVPModelCallbacks
 import com.gyf.immersionbar.ImmersionBar
-import com.kanyun.kace.b_2
-import com.kanyun.kace.g_2
+import com.kanyun.kace.AndroidExtensions
+import com.kanyun.kace.AndroidExtensionsImpl
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -76,7 +76,7 @@ import pay.freelogin.WapLoginFree
 import pay.webview.PayWebActivity
 import scan.ScanInitHelper
 
-class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b_2 {
+class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, AndroidExtensions {
     lateinit var iv_head: ImageView
     lateinit var aqbank_setting_tv_version: TextView //版本号
     lateinit var qbank_home_banner: PosterBannerView //广告
@@ -118,7 +118,7 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
     var signedToday = false
     lateinit var mgr: AssetManager
     lateinit var tfPro: Typeface
-    private val viewCache = g_2()
+    private val viewCache = AndroidExtensionsImpl()
 
     override fun createPresenter(): AQbankMePresenter {
         return AQbankMePresenter()
@@ -133,7 +133,7 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, b
     }
 
     override fun <T : View?> findViewByIdCached(
-            owner: b_2,
+            owner: AndroidExtensions,
             id: Int,
             viewClass: Class<T>
     ): T? {

@@ -24,9 +24,12 @@ import com.evdanix.qbankapp.appqbank.ui.other.H5WebViewActivity
 import com.evdanix.qbankapp.appqbank.utils.LogUploadHelper
 import com.evdanix.qbankapp.appqbank.utils.LoginHelper
 import com.evdanix.qbankapp.appqbank.utils.LoginOutDialog
+import com.evdanix.qbankapp.appqbank.utils.LogoutRequest
+import com.evdanix.tool_core.helper.FileHelper
 import com.evdanix.tool_core.helper.ToastHelper
-import com.kanyun.kace.b_2
-import com.kanyun.kace.g_2
+import com.evdanix.tool_core.view.ConfirmDialogBuilder
+import com.kanyun.kace.AndroidExtensions
+import com.kanyun.kace.AndroidExtensionsImpl
 import com.tencent.mars.xlog.Log
 
 import duia.duiaapp.login.core.helper.LoginUserInfoHelper
@@ -39,7 +42,6 @@ import io.reactivex.Observable
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-import ya.n_2
 import appinfo.AccountInfo
 import com.evdanix.qbankapp.appqbank.utils.LoginJumpHelper
 import appinfo.AppEnvHelper
@@ -50,9 +52,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import net.DeviceUtils
 
-class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
+class AQbankSettingActivity : AQbankBaseActivity(), AndroidExtensions {
 
-    private var viewCache = g_2()
+    private var viewCache = AndroidExtensionsImpl()
 
     lateinit var bindingStateView: TextView
     lateinit var titleView: TextView
@@ -91,7 +93,7 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
     /**
      * View lookups go through viewCache, so repeated lookups of one id reuse the found view.
      */
-    override fun <T : View> findViewByIdCached(owner: b_2, id: Int, viewClass: Class<T>): T?
+    override fun <T : View> findViewByIdCached(owner: AndroidExtensions, id: Int, viewClass: Class<T>): T?
                 = viewCache.findViewByIdCached(owner, id, viewClass)
 
     override fun initDataAfterView() {
@@ -297,7 +299,7 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
                     ToastHelper.showToast("世界上最遥远的距离就是没有网,检查设置!")
                     return@setOnConfirmClickListener
                 }
-                gn.a_2.f().j {
+                LogoutRequest.getInstance().send {
                     LoginHelper.logout(context)
                     ToastHelper.showToast("退出成功")
                     finish()
@@ -310,19 +312,19 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
         // The check goes by the shown text, so "0.0KB" must stay identical to what loadCacheSize
         // writes for an empty size, or an empty cache will open the dialog.
         if (cacheSizeView.text.toString() != "0.0KB" && cacheSizeView.text.toString() != "0.0B") {
-            ha.g_2(this)
-                .s("确定要清除缓存吗？")
-                .p("本操作仅清除系统临时缓存，手动离线的文件请到对应路径下删除。")
-                .o(2)
-                .q("取消")
-                .k(true)
-                .r("确认")
-                .l(object : ha.g_2.a_2 {
-                    override fun a() {
+            ConfirmDialogBuilder(this)
+                .setTitle("确定要清除缓存吗？")
+                .setMessage("本操作仅清除系统临时缓存，手动离线的文件请到对应路径下删除。")
+                .setButtonCount(2)
+                .setLeftText("取消")
+                .setCancelable(true)
+                .setRightText("确认")
+                .setListener(object : ConfirmDialogBuilder.OnButtonClickListener {
+                    override fun onCancel() {
 
                     }
 
-                    override fun b() {
+                    override fun onConfirm() {
                         // The online config cache is cleared as well as cacheDir, which is why the
                         // dialog says only temporary cache is removed.
                         OnlineConfigCache.clear()
@@ -336,7 +338,7 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
 
     @SuppressLint("CheckResult")
     private fun deleteCacheAsync(file: File) {
-        Observable.fromCallable { n_2.e(file) }
+        Observable.fromCallable { FileHelper.deleteAll(file) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -348,7 +350,7 @@ class AQbankSettingActivity : AQbankBaseActivity(), b_2 {
     }
 
     private fun loadCacheSize(file: File) {
-        Observable.fromCallable { n_2.n(file) }
+        Observable.fromCallable { FileHelper.formatSize(file) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { cache: String? ->

@@ -5,13 +5,13 @@ import android.os.Bundle
 import android.view.View
 import com.evdanix.tool_core.base.DActivity
 import com.evdanix.tool_core.view.TitleView
-import com.kanyun.kace.b_2
-import com.kanyun.kace.g_2
+import com.kanyun.kace.AndroidExtensions
+import com.kanyun.kace.AndroidExtensionsImpl
 import duia.duiaapp.login.R
 import duia.duiaapp.login.ui.userlogin.view.BasicInfoView
 
-class UserBasicInfoActivity : DActivity(), b_2 {
-    private val viewCache = g_2()
+class UserBasicInfoActivity : DActivity(), AndroidExtensions {
+    private val viewCache = AndroidExtensionsImpl()
 
     private lateinit var titleView: TitleView
 
@@ -97,7 +97,7 @@ class UserBasicInfoActivity : DActivity(), b_2 {
     }
 
     override fun <T : View?> findViewByIdCached(
-        owner: b_2,
+        owner: AndroidExtensions,
         id: Int,
         viewClass: Class<T>
     ): T? {

@@ -7,13 +7,13 @@ import android.view.View
 import com.evdanix.qbank_transfer.QbankTransferHelper
 import com.evdanix.tool_core.base.DActivity
 import com.evdanix.tool_core.view.TitleView
-import com.kanyun.kace.b_2
-import com.kanyun.kace.g_2
+import com.kanyun.kace.AndroidExtensions
+import com.kanyun.kace.AndroidExtensionsImpl
 import duia.duiaapp.login.R
 import duia.duiaapp.login.ui.getpw.LoginUpdatePwdActivity
 import duia.duiaapp.login.ui.userlogin.view.BasicInfoView
 
-class UserBasicInfoListActivity : DActivity(), b_2 {
+class UserBasicInfoListActivity : DActivity(), AndroidExtensions {
 
     private lateinit var t_title_view: TitleView
     private lateinit var biv_basic1: BasicInfoView
@@ -24,7 +24,7 @@ class UserBasicInfoListActivity : DActivity(), b_2 {
 
     private lateinit var basicInfoType: String
 
-    private val viewCache = g_2()
+    private val viewCache = AndroidExtensionsImpl()
 
     /**
      * These lateinit fields must be bound here before initView or initDataAfterView touch them, or
@@ -41,7 +41,7 @@ class UserBasicInfoListActivity : DActivity(), b_2 {
     /**
      * Cached lookups go through the viewCache helper instead of calling findViewById each time.
      */
-    override fun <T : View?> findViewByIdCached(owner: b_2, resId: Int, type: Class<T>): T? {
+    override fun <T : View?> findViewByIdCached(owner: AndroidExtensions, resId: Int, type: Class<T>): T? {
         return viewCache.findViewByIdCached(owner, resId, type)
     }
 

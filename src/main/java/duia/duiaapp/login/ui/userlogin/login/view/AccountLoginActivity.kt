@@ -38,7 +38,7 @@ import loginui.PrivacyDialogCallback
 import com.blankj.utilcode.util.SPUtils
 import com.evdanix.tool_core.base.BaseView
 
-import ya.DateUtils
+import com.evdanix.tool_core.helper.DateUtils
 import net.DeviceUtils
 
 import org.greenrobot.eventbus.Subscribe

@@ -15,8 +15,8 @@ import com.evdanix.tool_core.base.basemvp.MvpActivity
 import com.evdanix.tool_core.helper.AppContextHolder
 import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.helper.SpConfigTool
-import com.kanyun.kace.b_2
-import com.kanyun.kace.g_2
+import com.kanyun.kace.AndroidExtensions
+import com.kanyun.kace.AndroidExtensionsImpl
 import com.tencent.mars.xlog.Log
 import duia.duiaapp.login.R
 import duia.duiaapp.login.core.constant.LoginConstants
@@ -45,7 +45,7 @@ import com.evdanix.tool_core.base.BaseView
  * @description 输入手机号页面->输入验证码页面
  */
 
-class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, b_2 {
+class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, AndroidExtensions {
 
     private lateinit var getVerifyLayout: ConstraintLayout
     private lateinit var phoneCleanIcon: AppCompatImageView
@@ -64,11 +64,11 @@ class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, b_2 {
     private var torsaNoBack: Boolean? = false
     private var fastLoginPhone: String? = null
     private var isAgreed = false
-    override fun <T : View?> findViewByIdCached(owner: b_2, id: Int, viewClass: Class<T>): T? {
+    override fun <T : View?> findViewByIdCached(owner: AndroidExtensions, id: Int, viewClass: Class<T>): T? {
         return viewCache.findViewByIdCached(owner, id, viewClass)
     }
 
-    private val viewCache = g_2()
+    private val viewCache = AndroidExtensionsImpl()
 
 
 

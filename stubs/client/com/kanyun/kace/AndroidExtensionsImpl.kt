@@ -1,4 +1,4 @@
-// Stand-in for Kace's view cache (com.kanyun.kace), under the callers' obfuscated name.
+// Stand-in for Kace's view cache (com.kanyun.kace), which no registry serves.
 package com.kanyun.kace
 
 import android.app.Activity
@@ -6,11 +6,11 @@ import android.view.View
 import androidx.fragment.app.Fragment
 
 /** Finds ids in its owner (Activity, Fragment or View) and keeps the hits until the owner's root view changes. */
-class g_2 {
+class AndroidExtensionsImpl {
     private val cache = HashMap<Int, View>()
     private var root: View? = null
 
-    fun <T : View?> findViewByIdCached(owner: b_2, id: Int, viewClass: Class<T>): T? {
+    fun <T : View?> findViewByIdCached(owner: AndroidExtensions, id: Int, viewClass: Class<T>): T? {
         val current = when (owner) {
             is Activity -> owner.window.decorView
             is Fragment -> owner.view

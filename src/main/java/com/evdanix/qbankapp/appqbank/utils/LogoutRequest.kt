@@ -1,4 +1,4 @@
-package gn
+package com.evdanix.qbankapp.appqbank.utils
 
 import com.evdanix.tool_core.net.AppApi
 import com.evdanix.tool_core.net.BaseModel
@@ -7,10 +7,10 @@ import com.evdanix.tool_core.net.RxSchedulers
 import com.evdanix.tool_core.net.ServiceGenerator
 
 /** Sign-out request to the back end. */
-class a_2 {
+class LogoutRequest {
 
     /** POST account/logout; block runs on the main thread once the call ends, however it ends. */
-    fun j(block: () -> Unit) {
+    fun send(block: () -> Unit) {
         ServiceGenerator.getService(AppApi::class.java).logout()
             .compose(RxSchedulers.compose<Any>())
             .subscribe(object : BaseObserver<Any>() {
@@ -31,9 +31,9 @@ class a_2 {
     }
 
     companion object {
-        private val instance = a_2()
+        private val instance = LogoutRequest()
 
         @JvmStatic
-        fun f(): a_2 = instance
+        fun getInstance(): LogoutRequest = instance
     }
 }

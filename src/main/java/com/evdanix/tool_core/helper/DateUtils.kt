@@ -1,4 +1,4 @@
-package ya
+package com.evdanix.tool_core.helper
 
 import java.text.SimpleDateFormat
 import java.util.Date
