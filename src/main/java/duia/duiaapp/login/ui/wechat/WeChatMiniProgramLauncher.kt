@@ -34,7 +34,7 @@ class WeChatMiniProgramLauncher {
       if (DeviceUtils.isNotEmpty(AppEnvHelper.getEnvName()) && (AppEnvHelper.getEnvName() == "debug")) {
         ToastHelper.showToast(req.path)
       }
-      // Only app id 258546 opens the release build; every other id opens the preview build.
+      // Only env code 258546 (release) opens the release build; every other code opens the preview build.
       if (AppEnvHelper.getEnvCode() == 258546) {
         //正式
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE

@@ -189,10 +189,10 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, A
         aqbank_setting_tv_version.text = AppUtils.getAppVersionName()
 
         //隐藏资产模块
-        val string = OnlineConfigHelper.getInstance().getConfigParams(requireContext(),"isShowAsset")
+        val showAssetConfig = OnlineConfigHelper.getInstance().getConfigParams(requireContext(),"isShowAsset")
         // Only the exact string "false" hides the asset block. Any other config value keeps it
         // visible.
-        if("false" == string){
+        if("false" == showAssetConfig){
             relativelayout.visibility = View.GONE
         }
     }
@@ -603,15 +603,15 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, A
                             val requestParams = "loginToken=${AccountInfo.getLoginToken()}&mobile=${AccountInfo.getMobile()}&skuId=${QbankUserHelper.getSkuId(context)}" +
                                 "&appType=${AppConfigHelper.getInstance().getAppType()}&shareUserId=${AccountInfo.getUserId()}"
                             // The slice runs from the first "/" to the end, and the path starts
-                            // with "/", so hasBase64 is the whole path. It has no "?", so the
+                            // with "/", so pagePath is the whole path. It has no "?", so the
                             // query is joined with "?", giving
                             // "/pages/index/index?loginToken=...&mobile=...&skuId=...&appType=...&shareUserId=...".
                             // If the path ever carried its own query, "&" would be used instead.
-                            val hasBase64 = "/pages/index/index".run {
+                            val pagePath = "/pages/index/index".run {
                                 substring(indexOf("/", startIndex = 0, ignoreCase = false), length)
                             }
                             val url = StringBuilder().append("/pages/index/index")
-                                .append(if (hasBase64.contains("?")) "&" else "?").append(requestParams).toString()
+                                .append(if (pagePath.contains("?")) "&" else "?").append(requestParams).toString()
                             val appID = AppConfigHelper.getInstance().getWxAppId()
                             // 通过WXAPIFactory工厂，获取IWXAPI的实例
                             val api: IWXAPI = WXAPIFactory.createWXAPI(context, appID)
@@ -629,7 +629,7 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, A
 
                             //对应小程序组态
                             req.miniprogramType =
-                                if (AppEnvHelper.getEnvCode() == 258546) 0 else 2
+                                if (AppEnvHelper.getEnvCode() == 258546) WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE else WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
                             // The request goes out only after the dialog is confirmed. The type
                             // set above is 0, the SDK's release type, only when the env code is
                             // 258546. Every other env sends type 2, the preview type.

@@ -183,11 +183,11 @@ class AQbankSettingActivity : AQbankBaseActivity(), AndroidExtensions {
         RxView.clicks(zanLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             try {
                 val uri = Uri.parse("market://details?id=$packageName")
-                val it = Intent(Intent.ACTION_VIEW, uri)
+                val marketIntent = Intent(Intent.ACTION_VIEW, uri)
                 // NEW_TASK opens the store in its own task; without a market app startActivity
                 // throws and the catch leaves the tap without effect.
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                context.startActivity(it)
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                context.startActivity(marketIntent)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -215,17 +215,17 @@ class AQbankSettingActivity : AQbankBaseActivity(), AndroidExtensions {
 
         RxView.clicks(aboutUsLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             //关于我们
-            var MUC_URL = when (AppEnvHelper.getEnvName()) {
+            var aboutUsUrl = when (AppEnvHelper.getEnvName()) {
                 "release" -> "https://muc.app.example/"
                 "rdtest" -> "https://muc.rd.app.example/"
                 else -> "https://muc.test.app.example/"
             }
-            MUC_URL += "aboutLicense"
+            aboutUsUrl += "aboutLicense"
 
-            Log.e("about_us_url",MUC_URL)
+            Log.e("about_us_url",aboutUsUrl)
 
             intent = Intent(this, H5WebViewActivity::class.java)
-            intent.putExtra("url", MUC_URL)
+            intent.putExtra("url", aboutUsUrl)
             startActivity(intent)
         }
 
@@ -243,8 +243,7 @@ class AQbankSettingActivity : AQbankBaseActivity(), AndroidExtensions {
         // same value again posts no event.
         individuationCheckBox.setOnCheckedChangeListener { compoundButton, isChecked ->
            SPUtils.getInstance("qbank-setting").put("qbank_is_show_individuation",isChecked)
-            var event = QbankHomePageStateChangeEventVo(1)
-            QbankTransferHelper.getInstance().notifyHomePageStateChange(event)
+            QbankTransferHelper.getInstance().notifyHomePageStateChange(QbankHomePageStateChangeEventVo(1))
         }
 
         RxView.clicks(infoCollectionLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe{
@@ -258,8 +257,7 @@ class AQbankSettingActivity : AQbankBaseActivity(), AndroidExtensions {
 
         RxView.clicks(sdkCollectionLayout).throttleFirst(1L, TimeUnit.SECONDS).subscribe{
             //第三方SDK合作伙伴
-            var url = AppEnvHelper.getEnvName()
-            url = "https://mlist.app.example/umlist"
+            val url = "https://mlist.app.example/umlist"
             intent = Intent(this, H5WebViewActivity::class.java)
             intent.putExtra("url", url)
             intent.putExtra("title", "第三方共享个人信息清单")
