@@ -84,7 +84,7 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
         finish()
     }
 
-    private fun goHome(view: View) {
+    private fun hideKeyboard(view: View) {
         DeviceUtils.hideSoftInput(this@AccountLoginActivity)
     }
 
@@ -274,7 +274,7 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
 
     override fun initListener() {
         // A tap on the background only hides the keyboard.
-        accountLoginLayout.setOnClickListener { view -> goHome(view) }
+        accountLoginLayout.setOnClickListener { view -> hideKeyboard(view) }
         forgetPw.setOnClickListener { v -> openForgetPassword(v) }
         back.setOnClickListener { v -> closePage(v) }
         login.setOnClickListener { v -> openPhoneLogin(v) }
@@ -334,7 +334,7 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
                 val sb = StringBuilder()
                 // Adding or deleting is judged only by comparing with the previous length, so
                 // replacing a selection with text of the same length counts as a deletion.
-                val isAdding = phoneLength < s!!.length
+                val isAdding = phoneLength < s.length
                 phoneLength = s.length
                 if (isAdding) {//判断是否为删除操作, 删除为false,新增为true
                     // This rebuilds the 3-4-4 form with spaces at index 3 and 8. For example,
@@ -431,11 +431,11 @@ class AccountLoginActivity : MvpActivity<LoginPresenter>(), AccountLoginView {
             )
         }
         //保证密码输入框光标位置不出现为1的问题
-        val inputPhone = pwdEt.text.toString()
+        val pwdText = pwdEt.text.toString()
         // Changing inputType moves the caret to the start, so it is put back at the end. The
         // trimmed length never exceeds the text length, but trailing spaces leave the caret before
         // them.
-        pwdEt.setSelection(inputPhone.trim { it <= ' ' }.length)
+        pwdEt.setSelection(pwdText.trim { it <= ' ' }.length)
     }
 
     private lateinit var login: AppCompatTextView

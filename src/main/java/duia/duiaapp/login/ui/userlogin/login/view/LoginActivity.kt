@@ -452,12 +452,11 @@ class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, AndroidExtension
             ) {
                 if (s != null && s.length != 0) {
                     val sb = StringBuilder()
-                    val pos = start + 1
                     val isAdd = lastLength < s.length
                     // lastLength is updated before setText, so the nested pass compares against
                     // the length it just produced.
                     lastLength = s.length
-                    var pos1 = pos
+                    var pos1 = start + 1
                     if (isAdd) {
                         for (i in 0 until s.length) {
                             // Spaces other than those at indexes 3 and 8 are dropped, so pasted or
@@ -490,7 +489,7 @@ class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, AndroidExtension
                         if (s[s.length - 1] == ' ') {
                             pos1 = s.length - 1
                             phoneEdit.setText(
-                                StringBuilder(s.subSequence(0, s.length - 1)).toString()
+                                s.subSequence(0, s.length - 1).toString()
                             )
                         } else {
                             return

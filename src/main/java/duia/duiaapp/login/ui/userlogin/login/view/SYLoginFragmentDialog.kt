@@ -36,8 +36,10 @@ import duia.duiaapp.login.core.helper.LoginCommonHelper
 import com.trello.rxlifecycle2.android.FragmentEvent
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
 import com.trello.rxlifecycle2.LifecycleProvider
+import com.trello.rxlifecycle2.RxLifecycle
 import com.trello.rxlifecycle2.LifecycleTransformer
 
+import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
 import loginui.OneKeyLoginListener
@@ -67,7 +69,7 @@ class SYLoginFragmentDialog : BottomSheetDialogFragment(),
 
     /**
      * Every FragmentEvent from the overrides below goes here, and bindToLifecycle passes it to
-     * FragmentLifecycleBinder.
+     * RxLifecycleAndroid.bindFragment.
      */
     private val lifecycleSubject: BehaviorSubject<FragmentEvent> = BehaviorSubject.create()
 
@@ -107,10 +109,10 @@ class SYLoginFragmentDialog : BottomSheetDialogFragment(),
             Log.e("LoginActivity", ">>>>>>>>>>>>>>>>>>>>>>>>>>>" + LoginConstants.onekeySYResult)
             // onekeySYResult must be a JSON object string; if parsing throws, the catch skips
             // every text update below.
-            val sheQuObject = JSONObject(LoginConstants.onekeySYResult)
-            var number = sheQuObject.optString("number")
-            var channelType = sheQuObject.optString("protocolName")
-            protocolUrl = sheQuObject.optString("protocolUrl")
+            val jsonObject = JSONObject(LoginConstants.onekeySYResult)
+            var number = jsonObject.optString("number")
+            var channelType = jsonObject.optString("protocolName")
+            protocolUrl = jsonObject.optString("protocolUrl")
 
             // The link text uses protocolName before the when block below rewrites channelType, so
             // the link shows the raw name while channelView shows the rewritten label.
@@ -272,8 +274,7 @@ class SYLoginFragmentDialog : BottomSheetDialogFragment(),
         val view = LayoutInflater.from(context).inflate(R.layout.fragment_sy_onekey_login, container, false)
         parentLayout = view.findViewById(R.id.sy_c_onekeyParent)
         // The content height is 370 dp; at density 3.0 that is 1110 px.
-        val layoutParams = CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (370 * context!!.resources.displayMetrics.density).toInt())
-        view.layoutParams = layoutParams
+        view.layoutParams = CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (370 * context!!.resources.displayMetrics.density).toInt())
         //设置整体的软键盘显示
         activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
         //设置dialog的软键盘显示
@@ -348,8 +349,8 @@ class SYLoginFragmentDialog : BottomSheetDialogFragment(),
      * 继承自LifecycleProvider
      */
     override fun <T> bindToLifecycle(): LifecycleTransformer<T> = RxLifecycleAndroid.bindFragment(lifecycleSubject)
-    override fun lifecycle(): io.reactivex.Observable<FragmentEvent> = lifecycleSubject.hide()
-    override fun <T> bindUntilEvent(event: FragmentEvent): LifecycleTransformer<T> = com.trello.rxlifecycle2.RxLifecycle.bindUntilEvent(lifecycleSubject, event)
+    override fun lifecycle(): Observable<FragmentEvent> = lifecycleSubject.hide()
+    override fun <T> bindUntilEvent(event: FragmentEvent): LifecycleTransformer<T> = RxLifecycle.bindUntilEvent(lifecycleSubject, event)
 
     /**
      * 未添加且没有同tag的fragment时才显示

@@ -29,9 +29,11 @@ import duia.duiaapp.login.core.constant.LoginConstants
 import duia.duiaapp.login.core.helper.LoginCommonHelper
 import com.trello.rxlifecycle2.android.FragmentEvent
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
+import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import com.trello.rxlifecycle2.LifecycleProvider
 import com.trello.rxlifecycle2.LifecycleTransformer
+import com.trello.rxlifecycle2.RxLifecycle
 import loginui.OneKeyLoginListener
 import net.DeviceUtils
 import org.json.JSONObject
@@ -84,8 +86,8 @@ class TorsaNoFragmentDialog : BottomSheetDialogFragment(),
     override fun <T> bindToLifecycle(): LifecycleTransformer<T> {
         return RxLifecycleAndroid.bindFragment(lifecycleSubject)
     }
-    override fun lifecycle(): io.reactivex.Observable<FragmentEvent> = lifecycleSubject.hide()
-    override fun <T> bindUntilEvent(event: FragmentEvent): LifecycleTransformer<T> = com.trello.rxlifecycle2.RxLifecycle.bindUntilEvent(lifecycleSubject, event)
+    override fun lifecycle(): Observable<FragmentEvent> = lifecycleSubject.hide()
+    override fun <T> bindUntilEvent(event: FragmentEvent): LifecycleTransformer<T> = RxLifecycle.bindUntilEvent(lifecycleSubject, event)
 
     @CallSuper
     override fun onAttach(activity: Activity) {
