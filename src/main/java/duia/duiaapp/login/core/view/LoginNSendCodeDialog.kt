@@ -20,12 +20,11 @@ class LoginNSendCodeDialog :BaseDialogHelper(),BaseView{
         inflater: LayoutInflater,
         container: ViewGroup?
     ): View {
-        val rootView: View = inflater.inflate(
+        return inflater.inflate(
             R.layout.dialog_login_new_sendcode,
             container,
             false
         )
-        return rootView
     }
     /**
      * Returns the same dialog so it can be chained after getInstance().

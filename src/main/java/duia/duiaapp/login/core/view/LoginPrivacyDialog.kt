@@ -30,12 +30,11 @@ class LoginPrivacyDialog : BaseDialogHelper(), BaseView {
         inflater: LayoutInflater,
         container: ViewGroup?
     ): View {
-        val rootView: View = inflater.inflate(
+        return inflater.inflate(
             R.layout.dialog_loginprivacy,
             container,
             false
         )
-        return rootView
     }
     var iPrivacyLoginView: PrivacyDialogCallback? = null
     fun setPrivacyCallBack(iPrivacyLoginView: PrivacyDialogCallback?): LoginPrivacyDialog {
@@ -76,7 +75,6 @@ class LoginPrivacyDialog : BaseDialogHelper(), BaseView {
         // These settings run again once the view exists, keeping back and outside taps off.
         setGravity(Gravity.CENTER)
 
-        val view = view
          tv_privacy_privacy = view?.findViewById(R.id.tv_privacy_privacy)
          tv_privacy_agree=view?.findViewById(R.id.tv_privacy_agree)
         tv_privacy_unagree=view?.findViewById(R.id.tv_privacy_unagree)

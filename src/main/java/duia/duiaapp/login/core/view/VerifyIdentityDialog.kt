@@ -2,6 +2,7 @@ package duia.duiaapp.login.core.view
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
@@ -20,7 +21,7 @@ import duia.duiaapp.login.core.model.UserInfoEntity
 import net.DeviceUtils
 import torsano.WauthApi
 
-class VerifyIdentityDialog(context: Activity) : android.app.Dialog(context) {
+class VerifyIdentityDialog(context: Activity) : Dialog(context) {
     /**
      * Kept so the captcha helper gets the owning Activity.
      */
@@ -91,7 +92,7 @@ class VerifyIdentityDialog(context: Activity) : android.app.Dialog(context) {
             if (mWrongCount >= 5) {
                 // With no network the captcha is not started, and the attempt is dropped with a
                 // toast.
-                if (net.DeviceUtils.isNetworkAvailable()) {
+                if (DeviceUtils.isNetworkAvailable()) {
                     CaptchaValidateHelper.getInstance()
                         .captchaValidate(
                             mActivity

@@ -90,7 +90,7 @@ class LoginForgetPasswordActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwd
 
     override fun initListener() {
         // Tapping the root layout hides the soft keyboard.
-        forgetPwLayout.setOnClickListener lit@{
+        forgetPwLayout.setOnClickListener {
             DeviceUtils.hideSoftInput(this)
         }
         verifyCodeButton.setOnClickListener {
@@ -211,7 +211,7 @@ class LoginForgetPasswordActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwd
      * 接收短信验证码发送成功之后的回调
      * @param codeType 1短信验证码 2语音验证码
      */
-    override fun onCodeSent(openId: String?, codeType: Int) {
+    override fun onCodeSent(phone: String?, codeType: Int) {
         when (codeType) {
             1 //短信验证
             -> {
@@ -222,10 +222,10 @@ class LoginForgetPasswordActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwd
                 ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_sucessVoiceCode))
             }
         }
-        // The 60-second countdown, openId and time are stored here because onVerifyCodeClick reads
+        // The 60-second countdown, phone and time are stored here because onVerifyCodeClick reads
         // them to throttle repeat requests.
         CountDownTimerUtil.Start(60)
-        SpConfigTool.retrieveOpenID(openId)
+        SpConfigTool.retrieveOpenID(phone)
         SpConfigTool.retrieveTime(60)
         val intent = Intent(this, LoginForgetPasswordDoneActivity::class.java)
         // Whitespace is removed so the next screen gets digits only, without the display

@@ -77,16 +77,16 @@ class LoginForgetPasswordDoneActivity : MvpActivity<ForgetPwdPresenter>(), Forge
     /**
      * sendType 1 is an SMS code and 2 is a voice code, matching SendCodeListener.
      */
-    override fun onCodeSent(response: String?, sendType: Int) {
+    override fun onCodeSent(phone: String?, sendType: Int) {
 
         when (sendType) {
             1 -> ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_sucessToObtainVCode))
             2 -> ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_sucessVoiceCode))
         }
-        // The shared util and LoginCodeCache both get the 60-second window and the response; the
+        // The shared util and SpConfigTool both get the 60-second window and the phone; the
         // on-screen timer then restarts at 60.
         CountDownTimerUtil.Start(60)
-        SpConfigTool.retrieveOpenID(response)
+        SpConfigTool.retrieveOpenID(phone)
         SpConfigTool.retrieveTime(60)
         startCountDown(60)
     }

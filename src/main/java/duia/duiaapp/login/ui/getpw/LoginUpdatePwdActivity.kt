@@ -144,7 +144,7 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
                     // the text again. The check above compares the variation bits, so every tap
                     // after the first toggles cleanly. The layout's initial type takes the else
                     // branch first.
-                    inputType = 129
+                    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     //切换眼睛图标
                     newPwdShowButton.setImageDrawable(
                         getDrawable(
@@ -234,7 +234,7 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
                 DeviceUtils.hideSoftInput(this)
                 val newPwd = newPwdInput.text.toString().trim()
 
-                // The trimmed password must be 8 to 20 characters and pass isValidPassword.
+                // The trimmed password must be 8 to 20 characters and pass isPasswordValid.
                 // Otherwise only a toast is shown and nothing is sent.
                 if (TextUtils.isEmpty(newPwd) || newPwd.length < 8 || newPwd.length > 20 || !DeviceUtils.isPasswordValid(
                         newPwd
@@ -289,11 +289,11 @@ class LoginUpdatePwdActivity : MvpActivity<ForgetPwdPresenter>(), ForgetPwdView,
         LoginNSendCodeDialog.loginDialogClick {
 
         override fun msgSend() {
-            (activity.getPresenter() as ForgetPwdPresenter).sendVerifyCode(1)
+            activity.getPresenter().sendVerifyCode(1)
         }
 
         override fun voiceSend() {
-            (activity.getPresenter() as ForgetPwdPresenter).sendVerifyCode(2)
+            activity.getPresenter().sendVerifyCode(2)
         }
     }
 }

@@ -55,14 +55,14 @@ class UserBasicInfoActivity : DActivity(), AndroidExtensions {
         //内容
         val contentBasic = "为支持您创建账号及登录、验证身份、我们将在您完善账号信息、进行身份验证、享受服务时、看课做题答疑时、下单时、收集使用您的学员代码、昵称、手机号码、电子邮箱、收货地址、身份信息及其他基本信息记录"
         val contentUse = "为向您提供看课做题答疑服务、展示、搜索、浏览、搜藏及关注记录、个性化推荐服务，我们将在您使用相应的产品或服务时，手机使用您的相关记录"
-        val contentUser = "为支持您创建账号及登录、验证身份、我们将在您完善账号信息、进行身份验证、享受服务时、看课做题答疑时、下单时、收集使用您的学员代码、昵称、手机号码、电子邮箱、收货地址、身份信息及其他基本信息记录"
+        val contentDevice = "为支持您创建账号及登录、验证身份、我们将在您完善账号信息、进行身份验证、享受服务时、看课做题答疑时、下单时、收集使用您的学员代码、昵称、手机号码、电子邮箱、收货地址、身份信息及其他基本信息记录"
         //标题
         val titleBasic = "基本信息"
         var titleUse = "使用过程信息"
-        var titleUser = "设备信息"
+        var titleDevice = "设备信息"
         basicInfoView1.setData(titleBasic, contentBasic)
         basicInfoView2.setData(titleUse, contentUse)
-        basicInfoView3.setData(titleUser, contentUser)
+        basicInfoView3.setData(titleDevice, contentDevice)
         basicInfoView1.setCollectionClick("", false) {}
         basicInfoView2.setCollectionClick("", false) {}
         basicInfoView3.setCollectionClick("", false) {}

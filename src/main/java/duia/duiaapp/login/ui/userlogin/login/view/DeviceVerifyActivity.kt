@@ -125,8 +125,7 @@ class DeviceVerifyActivity : MvpActivity<DeviceVerifyPresenter>(), DeviceVerifyV
     override fun initDataAfterView() {
         // Opening the screen starts the 60-second window at once, matching the hint that a code
         // has already been sent.
-        val countDownTime = 60
-        startCountDown(countDownTime)
+        startCountDown(60)
     }
     override fun getPhone(): String {
         // Falls back to an empty string when the phone extra is absent.
@@ -143,7 +142,7 @@ class DeviceVerifyActivity : MvpActivity<DeviceVerifyPresenter>(), DeviceVerifyV
             2 -> ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_sucessVoiceCode))
         }
         // Either kind of code restarts the same 60-second window. The phone and the window length
-        // are also stored through LoginCacheHelper.
+        // are also stored through SpConfigTool.
         SpConfigTool.retrieveOpenID(getPhone())
         SpConfigTool.retrieveTime(60)
         startCountDown(60)

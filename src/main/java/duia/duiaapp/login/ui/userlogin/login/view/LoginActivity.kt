@@ -272,7 +272,7 @@ class LoginActivity : MvpActivity<LoginPresenter>(), LoginView, AndroidExtension
 
         // Only -4 is handled here. It opens identity verification with the account's mobile, with
         // whitespace removed.
-        if (code === -4) {
+        if (code == -4) {
             val intent = Intent(this@LoginActivity, DeviceVerifyActivity::class.java)
             intent.putExtra(
                 "phone",

@@ -147,7 +147,7 @@ open class ReplaceWeChatActivity : MvpActivity<ReplaceWeChatPresenter>(), Replac
         phone = intent.getStringExtra("phone")
         replaceStatus = intent.getBooleanExtra("replaceStatus", false)
         nowNickName = intent.getStringExtra("nowNickName")
-        // This is null when the extra is absent, and it is passed on to onLoginSuccess unchanged.
+        // This is null when the extra is absent, and it is passed on to navigateAfterLogin unchanged.
         userInfo = intent.getSerializableExtra("userInfo") as UserInfoEntity?
         tvReplaceNowAccount?.text = nowNickName
         tvReplaceOldAccount?.text = nickName

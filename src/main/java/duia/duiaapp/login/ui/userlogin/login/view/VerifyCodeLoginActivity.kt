@@ -46,7 +46,7 @@ class VerifyCodeLoginActivity : MvpActivity<LoginPresenter>(), LoginView {
     private lateinit var clVerifyCode: ConstraintLayout
     private lateinit var ivVerifyLoginBack: AppCompatImageView
 
-    private fun requestVerifyCode() {
+    private fun loginWithCode() {
         if (!DeviceUtils.isNetworkAvailable()) {
             ToastHelper.showToast(AppContextHolder.getContext().getString(R.string.toast_d_login_nonetwork))
 
@@ -63,21 +63,20 @@ class VerifyCodeLoginActivity : MvpActivity<LoginPresenter>(), LoginView {
         // "重新获取" before the new countdown starts.
         cancelCountDown()
         // 60 s gives 60000 ms with a 1000 ms interval; a tick at 59999 ms shows "重新获取59s".
-        val countDownTimer1 = object : CountDownTimer((seconds * 1000).toLong(), 1000) {
+        countDownTimer = object : CountDownTimer((seconds * 1000).toLong(), 1000) {
             override fun onFinish() {
                 tvVerifyCountDown.text = "重新获取"
                 tvVerifyCountDown.setTextColor(ContextCompat.getColor(AppContextHolder.getContext(), R.color.cl_00c693))
                 tvVerifyCountDown.isClickable = true
             }
 
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 tvVerifyCountDown.setTextColor(ContextCompat.getColor(AppContextHolder.getContext(), R.color.cl_888A8B))
-                tvVerifyCountDown.text = "重新获取" + l / 1000 + "s"
+                tvVerifyCountDown.text = "重新获取" + millisUntilFinished / 1000 + "s"
                 tvVerifyCountDown.isClickable = false
             }
         }
-        countDownTimer = countDownTimer1
-        countDownTimer1.start()
+        countDownTimer?.start()
     }
 
     private fun cancelCountDown() {
@@ -98,7 +97,7 @@ class VerifyCodeLoginActivity : MvpActivity<LoginPresenter>(), LoginView {
 
     override fun initListener() {
         clVerifyCode.setOnClickListener { DeviceUtils.hideSoftInput(this) }
-        btnVerityLogin.setOnClickListener { requestVerifyCode() }
+        btnVerityLogin.setOnClickListener { loginWithCode() }
         ivVerifyClean.setOnClickListener { etVerifyCode.setText("") }
         etVerifyCode.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
