@@ -6,7 +6,7 @@ import com.evdanix.tool_core.helper.AppContextHolder
 
 /** Environment and back-end address: stored settings (SPUtils "app_env"), resources as default. */
 object AppEnvHelper {
-    private const val RELEASE_CODE = 258546
+    const val RELEASE_CODE = 258546
 
     @JvmStatic
     fun getEnvName(): String = SPUtils.getInstance("app_env")

@@ -34,8 +34,8 @@ class WeChatMiniProgramLauncher {
       if (DeviceUtils.isNotEmpty(AppEnvHelper.getEnvName()) && (AppEnvHelper.getEnvName() == "debug")) {
         ToastHelper.showToast(req.path)
       }
-      // Only env code 258546 (release) opens the release build; every other code opens the preview build.
-      if (AppEnvHelper.getEnvCode() == 258546) {
+      // Only the release env code opens the release build; every other code opens the preview build.
+      if (AppEnvHelper.getEnvCode() == AppEnvHelper.RELEASE_CODE) {
         //正式
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
       } else {

@@ -629,10 +629,10 @@ class AQbankMeFragment : AQbankBaseFragment(), View.OnClickListener, BaseView, A
 
                             //对应小程序组态
                             req.miniprogramType =
-                                if (AppEnvHelper.getEnvCode() == 258546) WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE else WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
+                                if (AppEnvHelper.getEnvCode() == AppEnvHelper.RELEASE_CODE) WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE else WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
                             // The request goes out only after the dialog is confirmed. The type
-                            // set above is 0, the SDK's release type, only when the env code is
-                            // 258546. Every other env sends type 2, the preview type.
+                            // set above is the release type only for the release env code. Every
+                            // other env sends the preview type.
                             api.sendReq(req)
                         }.show(manager,"weixindialog")
                     }
